@@ -367,7 +367,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				// The cart is reset both in memory and in stored data, and only after a successful
 				// order. This happens before the payment screen opens, and finish() removes this
 				// screen from the back stack.
-				MainActivity.catMap = new LinkedHashMap<String, Map<String, Object>>();
+				MainActivity.catMap = new LinkedHashMap<String, Object>();
 				SharedDataUtils.updateData(this, "catMap", null);
 				Intent intent = new Intent(this, OnlinePayActivity.class);
 				Bundle bundle = new Bundle();

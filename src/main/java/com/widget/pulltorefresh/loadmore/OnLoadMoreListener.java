@@ -1,0 +1,5 @@
+package com.widget.pulltorefresh.loadmore;
+
+public interface OnLoadMoreListener {
+	void loadMore();
+}

@@ -1,0 +1,5 @@
+package com.zq.core.network;
+
+public enum HttpMethod {
+	GET, POST, PUT
+}
