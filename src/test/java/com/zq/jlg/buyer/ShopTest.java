@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zq.core.utils.SharedDataUtils;
+
 import com.zq.core.network.URL_DEF;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,30 @@ public abstract class ShopTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Stores a session of the seeded buyer u_b1, as the login screen would after logging in. */
+	protected void loginAsBuyer() {
+		server.tokens.put("tok_b1", "u_b1");
+		JSONObject user = server.find("users", "u_b1");
+		SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), "token", "tok_b1");
+		SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), "userId", "u_b1");
+		SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), "currentLoginName", user.getString("loginName"));
+		SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), user.getString("loginName"), user.toJSONString());
+	}
+
+	/** Stores community z1 and its seller s1, as choosing a community would. */
+	protected void chooseCommunity() {
+		JSONObject seller = (JSONObject) server.find("sellers", "s1").clone();
+		JSONArray users = new JSONArray();
+		users.add(new JSONObject().fluentPut("_id", "u_s1"));
+		seller.put("userList", users);
+		String[][] values = { { "zoneId", "z1" }, { "zoneName", "蔚蓝海岸" }, { "sellerId", "s1" },
+				{ "sellerName", seller.getString("name") }, { "sellerInfo", seller.toJSONString() },
+				{ "sellerUserId", "u_s1" }, { "daySellTime", seller.getString("daySellTime") } };
+		for (String[] kv : values) {
+			SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), kv[0], kv[1]);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from background threads). */
