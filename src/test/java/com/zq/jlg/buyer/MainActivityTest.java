@@ -58,6 +58,12 @@ public class MainActivityTest extends ShopTest {
 		assertEquals("pr1", stored.getJSONObject(0).getString("_id"));
 		assertEquals(2, stored.getJSONObject(0).getJSONObject("value").getIntValue("count"));
 
+		// a cold start (no cart in memory) reads the stored cart back
+		MainActivity.catMap.clear();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		badge = MainActivity.notifiList.get(2);
+		assertEquals("3", badge.getText().toString());
+
 		// switching community clears the stored cart: it is read back on resume and the badge hides
 		c.pause();
 		SharedDataUtils.updateData(a, "catMap", null);

@@ -334,6 +334,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			mTabHost.addTab(tabSpec, fragmentArray[i], null);
 			
 		}
+		getCartMap();
 		updateShopCat(this);
 	}
 	/**
