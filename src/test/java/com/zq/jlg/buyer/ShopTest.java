@@ -32,6 +32,7 @@ public abstract class ShopTest {
 		server.start();
 		URL_DEF.serverUrl = "http://localhost:" + server.port();
 		URL_DEF.imageUrl = URL_DEF.serverUrl + "/s_img/";
+		URL_DEF.pushUrl = "ws://localhost:" + server.push.getPort() + "/push";
 	}
 
 	@After
