@@ -20,12 +20,13 @@ import java.util.List;
 public class ShopcarActivityTest extends CartTest {
 	/** Fills the cart as adding on an earlier screen would have, then opens the cart tab. */
 	private MainActivity openCart(Object... idCounts) throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < idCounts.length; i += 2) {
 			JSONObject value = (JSONObject) server.find("products", (String) idCounts[i]).clone();
 			value.put("count", idCounts[i + 1]);
 			MainActivity.catMap.put((String) idCounts[i], value);
 		}
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.updateShopCat(a);
 		a.mTabHost.setCurrentTab(2);
 		waitFor(() -> true);
 		return a;
