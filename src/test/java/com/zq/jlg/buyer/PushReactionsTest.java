@@ -53,9 +53,6 @@ public class PushReactionsTest extends PushTest {
 
 	@Test
 	public void homeBadgeRefreshesOnNewMessage() throws Exception {
-		// the count: every message stored so far
-		record("/im/ImMsg/getMyNewMsgCount", req -> ShopServer.items(new JSONArray().fluentAdd(
-				new JSONObject().fluentPut("chatId", "u_s1").fluentPut("count", server.list("msgs").size()))));
 		loginAsBuyer();
 		chooseCommunity();
 		Peer seller = peer("u_s1");
@@ -106,8 +103,6 @@ public class PushReactionsTest extends PushTest {
 
 	@Test
 	public void welcomeFromChoosingACommunityReachesTheChat() throws Exception {
-		record("/common/Area/getAreaSeller", req -> ShopServer.items(new JSONArray().fluentAdd(
-				new JSONObject().fluentPut("_id", "z1").fluentPut("name", "蔚蓝海岸").fluentPut("sellerName", "蔚蓝便利店"))));
 		loginAsBuyer();
 		startPush();
 		ChoiceZoneActivity a = Robolectric.buildActivity(ChoiceZoneActivity.class, new Intent().putExtra("parentId", "c1"))
