@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,9 +20,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zq.core.R;
 import com.zq.core.network.RESP_TYPE;
+import com.zq.core.network.URL_DEF;
 import com.zq.core.service.ServicePush;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * 所有二级页面的基类：标题栏、加载框、接口回调、推送广播
@@ -120,13 +131,100 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public static void checkVersion(Handler h, Context ctx) {
+	/**
+	 * 后台查询最新版本：向 h 发送 arg1=1000，有更新时 arg2=1、obj=新版本名
+	 */
+	public static void checkVersion(final Handler h, Context ctx) {
+		final String current = getVersionName(ctx);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String latest = JSONObject.parseObject(new String(httpGet(URL_DEF.serverUrl + "/common/Version/latest"),
+							"UTF-8")).getString("versionName");
+					Message msg = h.obtainMessage();
+					msg.arg1 = 1000;
+					String[] a = latest.split("\\.");
+					String[] b = current.split("\\.");
+					for (int i = 0; i < Math.max(a.length, b.length) && msg.arg2 == 0; i++) {
+						int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+						msg.arg2 = diff > 0 ? 1 : diff < 0 ? -1 : 0;
+					}
+					msg.obj = latest;
+					h.sendMessage(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	public static String getVersionName(Context ctx) {
-		return null;
+		try {
+			return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
+	/**
+	 * 后台下载最新版本的APK到应用文件目录，完成后打开安装界面
+	 */
 	protected void downLoadNewAPK() throws Exception {
+		mProgressDialog.setMessage("下载中...");
+		mProgressDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File file = new File(getFilesDir(), "update.apk");
+				try {
+					String apk = JSONObject.parseObject(new String(httpGet(URL_DEF.serverUrl + "/common/Version/latest"),
+							"UTF-8")).getString("apk");
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(httpGet(URL_DEF.imageUrl + "update.apk?_id=" + apk));
+					out.close();
+					file.setReadable(true, false);
+				} catch (Exception e) {
+					e.printStackTrace();
+					file = null;
+				}
+				final File apkFile = file;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mProgressDialog.dismiss();
+						if (apkFile == null) {
+							Toast.makeText(BaseActivity.this, "下载新版本失败", Toast.LENGTH_LONG).show();
+							return;
+						}
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
+						finish();
+					}
+				});
+			}
+		}).start();
+	}
+
+	private static byte[] httpGet(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		int code = conn.getResponseCode();
+		if (code != 200) {
+			conn.disconnect();
+			throw new Exception("HTTP " + code);
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		conn.disconnect();
+		return out.toByteArray();
 	}
 }
