@@ -316,7 +316,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				clendar1.setTime(endTime);
 				clendar1.add(Calendar.DATE, 1);
 				endTime = clendar1.getTime();
-
+				continue;
 			}
 			selectOptions.add(sbLabel.toString());
 		}
