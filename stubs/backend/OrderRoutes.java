@@ -153,20 +153,9 @@ public class OrderRoutes {
 			reply.put("sign", "stand-in");
 			return reply;
 		});
-		// 46 getPayStatus: true once the payment notice has come (markPaid)
+		// 46 getPayStatus: true once the payment notice has come (PushServer.pushOrderPaid)
 		s.route("GET", "/order/Pay/getPayStatus", req -> new JSONObject().fluentPut("payStatus",
 				myOrder(s, req, req.query.get("orderId")).getIntValue("payStatus") == 2));
-	}
-
-	/**
-	 * The payment service's notice that an order is paid (payType "alipay" or "wechat"), which the
-	 * stand-in cannot receive: tests call it. Pushing order_pay {orderId, payType} to the buyer
-	 * belongs here too.
-	 */
-	public static void markPaid(ShopServer s, String orderId, String payType) {
-		JSONObject order = s.find("orders", orderId);
-		order.put("payStatus", 2);
-		order.put("payType", payType);
 	}
 
 	/** The seller's freight for a goods total: rules "start-end=>fee" joined by ",", the first match wins. */

@@ -148,6 +148,7 @@ public class PushServer extends WebSocketServer {
 		synchronized (shop) {
 			JSONObject order = shop.find("orders", orderId);
 			order.put("payStatus", 2);
+			order.put("payType", payType);
 			userId = order.getString("userId");
 		}
 		JSONObject content = new JSONObject();

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.OrderRoutes;
 
 public class OnlinePayActivityTest extends OrderTest {
 	private JSONObject order;
@@ -64,7 +63,7 @@ public class OnlinePayActivityTest extends OrderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("1秒...", ((TextView) status.getContentView().findViewById(R.id.time_str)).getText().toString());
 		// the payment service's notice reaches the stand-in, which pushes order_pay through the service
-		OrderRoutes.markPaid(server, order.getString("_id"), "alipay");
+		server.push.pushOrderPaid(order.getString("_id"), "alipay");
 		JSONObject push = new JSONObject().fluentPut("actionPath", "1:post@/order/OrderInfo/order_pay")
 				.fluentPut("content", new JSONObject().fluentPut("orderId", order.getString("_id")).fluentPut("payType", "alipay"));
 		a.sendBroadcast(new Intent(a.getPackageName() + ".send_msg_service_to_activity").putExtra("type", "websocket")
@@ -89,7 +88,7 @@ public class OnlinePayActivityTest extends OrderTest {
 		waitFor(() -> WXAPIFactory.lastReq instanceof PayReq);
 		assertEquals("wx" + order.getString("_id"), ((PayReq) WXAPIFactory.lastReq).prepayId);
 		// WeChat pays, the stand-in hears of it, and WeChat returns to the pay callback screen
-		OrderRoutes.markPaid(server, order.getString("_id"), "wechat");
+		server.push.pushOrderPaid(order.getString("_id"), "wechat");
 		c.pause();
 		Intent back = new Intent().putExtra("_wxapi_baseresp_type", BaseResp.TYPE_PAY).putExtra("_wxapi_baseresp_errcode", 0);
 		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, back).setup().get().isFinishing());

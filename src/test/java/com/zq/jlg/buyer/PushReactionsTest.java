@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zq.jlg.buyer.activity.ChoiceZoneActivity;
 import com.zq.jlg.buyer.activity.MainActivity;
@@ -21,34 +20,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.PushServer;
-import backend.ShopServer;
 
-/**
- * How the screens react to pushes. The requests they send in reaction are answered here by
- * recording routes, so these tests follow the reaction, not the routes' replies.
- */
+/** How the screens react to pushes. */
 public class PushReactionsTest extends PushTest {
-	private List<Map<String, String>> record(String path, ShopServer.Route reply) {
-		List<Map<String, String>> calls = new CopyOnWriteArrayList<Map<String, String>>();
-		server.route("GET", path, req -> {
-			calls.add(new HashMap<String, String>(req.query));
-			return reply.handle(req);
-		});
-		return calls;
-	}
-
-	private void order() throws Exception {
-		server.list("orders").add(new JSONObject().fluentPut("_id", "o1").fluentPut("orderNo", "20240501001")
-				.fluentPut("userId", "u_b1").fluentPut("sellerId", "s1").fluentPut("orderStatus", 1).fluentPut("payStatus", 0));
+	private JSONObject order(int payStatus) throws Exception {
+		JSONObject order = addOrder(payStatus, 1, 0);
 		loginAsBuyer();
 		chooseCommunity();
 		startPush();
+		return order;
 	}
 
 	@Test
@@ -65,38 +47,37 @@ public class PushReactionsTest extends PushTest {
 	}
 
 	@Test
-	public void orderListReloadsItsFirstPageOnOrderNotice() throws Exception {
-		List<Map<String, String>> calls = record("/order/OrderInfo/buyerOrder",
-				req -> ShopServer.items(new JSONArray()).fluentPut("totalPage", 0));
-		order();
-		Robolectric.buildActivity(OrderInfoActivity.class).setup();
-		waitFor(() -> calls.size() == 1);
-		server.push.pushOrderStatus("o1", "accept");
-		waitFor(() -> calls.size() == 2);
-		assertEquals("1", calls.get(1).get("pageNo"));
+	public void orderListReloadsOnOrderNotice() throws Exception {
+		JSONObject order = order(2);
+		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter().getItem(0) != null && "待接单".equals(state(list)));
+		server.push.pushOrderStatus(order.getString("_id"), "accept");
+		waitFor(() -> "商家已接单".equals(state(list)));
+	}
+
+	private static String state(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.orderState)).getText().toString();
 	}
 
 	@Test
 	public void orderDetailReloadsTheOrderOnOrderNotice() throws Exception {
-		List<Map<String, String>> calls = record("/order/OrderInfo/buyerOrder", req -> ShopServer.items(new JSONArray()));
-		order();
-		Robolectric.buildActivity(OrderInfoDetailActivity.class, new Intent().putExtra("orderId", "o1")).setup();
-		waitFor(() -> calls.size() == 1);
-		server.push.pushOrderStatus("o1", "send");
-		waitFor(() -> calls.size() == 2);
-		assertEquals("o1", calls.get(1).get("__id"));
+		JSONObject order = order(2);
+		OrderInfoDetailActivity a = Robolectric.buildActivity(OrderInfoDetailActivity.class,
+				new Intent().putExtra("orderId", order.getString("_id"))).setup().get();
+		TextView status = (TextView) a.findViewById(R.id.order_status);
+		waitFor(() -> "已提交".equals(status.getText().toString()));
+		server.push.pushOrderStatus(order.getString("_id"), "send");
+		waitFor(() -> "配送中".equals(status.getText().toString()));
 	}
 
 	@Test
 	public void alipayNoticeForTheOrderQueriesItsPayStatus() throws Exception {
-		List<Map<String, String>> calls = record("/order/Pay/getPayStatus", req -> new JSONObject()
-				.fluentPut("payStatus", server.find("orders", req.param("orderId")).getIntValue("payStatus") == 2));
-		order();
-		OnlinePayActivity a = Robolectric.buildActivity(OnlinePayActivity.class, new Intent().putExtra("orderId", "o1"))
-				.setup().get();
-		server.push.pushOrderPaid("o1", "alipay");
+		JSONObject order = order(0);
+		OnlinePayActivity a = Robolectric.buildActivity(OnlinePayActivity.class,
+				new Intent().putExtra("orderId", order.getString("_id"))).setup().get();
+		server.push.pushOrderPaid(order.getString("_id"), "alipay");
 		waitFor(() -> a.isFinishing());
-		assertEquals("o1", calls.get(0).get("orderId"));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderInfoDetailActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import backend.PushServer;
 
 /** Tests with the push service running and other users' websocket clients; all closed after each test. */
-public abstract class PushTest extends ShopTest {
+public abstract class PushTest extends OrderTest {
 	protected ServiceController<ServicePush> service;
 	private final List<Peer> peers = new ArrayList<Peer>();
 
