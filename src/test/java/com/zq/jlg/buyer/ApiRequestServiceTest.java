@@ -26,6 +26,9 @@ public class ApiRequestServiceTest extends ShopTest {
 		// _pid=-1 went as a query parameter: only the provinces come back
 		assertEquals(2, left.getAdapter().getCount());
 		assertEquals("广东省", ((Map<?, ?>) left.getAdapter().getItem(0)).get("name"));
-		assertFalse("dismissed when the reply arrives", dialog.isShowing());
+		// the first province is then selected at once; the dialog goes when the last reply arrives
+		ListView right = (ListView) a.findViewById(R.id.rightListView);
+		waitFor(() -> right.getAdapter().getItem(0) != null);
+		assertFalse(dialog.isShowing());
 	}
 }

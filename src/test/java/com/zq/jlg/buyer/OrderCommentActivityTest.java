@@ -23,9 +23,8 @@ public class OrderCommentActivityTest extends OrderTest {
 		loginAsBuyer();
 		chooseCommunity();
 		JSONObject order = addOrder(2, 8, 0);
-		OrderInfoActivity list = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+		OrderInfoActivity list = openOrderList();
 		ListView l = (ListView) list.findViewById(R.id.orderList);
-		waitFor(() -> l.getCount() == l.getFooterViewsCount());
 		list.findViewById(R.id.end_order).performClick();
 		waitFor(() -> l.getAdapter().getItem(0) != null);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.goto_comment).performClick();

@@ -17,7 +17,6 @@ import com.zq.jlg.buyer.activity.OrderInfoActivity;
 import com.zq.jlg.buyer.activity.OrderInfoDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,7 @@ public class OrderInfoActivityTest extends OrderTest {
 	private OrderInfoActivity list(int rows) throws Exception {
 		loginAsBuyer();
 		chooseCommunity();
-		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+		OrderInfoActivity a = openOrderList();
 		waitFor(() -> rows(a) == rows);
 		return a;
 	}

@@ -3,10 +3,22 @@ package com.zq.jlg.buyer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.zq.jlg.buyer.activity.OrderInfoActivity;
+
+import org.robolectric.Robolectric;
+
 import backend.ShopServer;
 
 /** Orders of the buyer u_b1 at seller s1, put straight into the stand-in. */
 public abstract class OrderTest extends ShopTest {
+	/** Opens the order list, which asks for page 1 twice as it opens (autoRefresh, then its tab click): both replies are let in. */
+	protected OrderInfoActivity openOrderList() throws Exception {
+		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		return a;
+	}
+
 	protected JSONObject addOrder(int payStatus, int orderStatus, int cancelStatus) {
 		JSONObject order = new JSONObject();
 		order.put("_id", ShopServer.newId());
