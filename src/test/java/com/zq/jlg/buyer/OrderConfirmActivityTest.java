@@ -75,6 +75,7 @@ public class OrderConfirmActivityTest extends ShopTest {
 		shadowOf(a).receiveResult(choose, 200, new Intent().putExtra("couponId", "c1").putExtra("price", 3.0));
 		assertEquals("3.0 元", text(a, R.id.coupon));
 		assertEquals("-3.0", text(a, R.id.coupon_price));
+		assertEquals("15.5", text(a, R.id.total_pay));
 
 		a.findViewById(R.id.order_confirm_btn).performClick();
 		waitFor(() -> a.isFinishing());

@@ -204,9 +204,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						.doubleValue()));
 		((TextView) findViewById(R.id.freight)).setText(yunfei + "");
 
-		// Holds the goods total without freight. updateTotalPrice subtracts the coupon from this
-		// value, so goods of 50 with a coupon of 10 show 40.0.
-		this.firstTotalPrice = totalPrice;
+		// Holds the goods total with freight. updateTotalPrice subtracts the coupon from this
+		// value, so goods of 25, freight 5 and a coupon of 10 show 20.0.
+		this.firstTotalPrice = totalPrice + yunfei;
 	}
 
 	/**
