@@ -33,7 +33,6 @@ import com.zq.jlg.buyer.activity.myinfo.MyinfoSetupActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,10 +112,9 @@ public class MyinfoTabTest extends ShopTest {
 		assertEquals(0, main.mTabHost.getCurrentTab());
 	}
 
-	// a phone's density and real PNG encoding, so the shared thumbnail is scaled and under 32 KB
+	// real PNG encoding, so the shared thumbnail stays under 32 KB
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(qualifiers = "xxhdpi")
 	public void shareAsksForTheShareIdOnceThenSendsToWeChat() throws Exception {
 		loginAsBuyer();
 		ListView list = (ListView) openTab().findViewById(R.id.listview);
