@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zq.core.utils.SharedDataUtils;
 import com.zq.jlg.buyer.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,12 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class MainActivityTest extends ShopTest {
-	@Before
-	public void emptyCart() {
-		MainActivity.catMap.clear();
-	}
-
+public class MainActivityTest extends CartTest {
 	@Test
 	public void tabsAndCartBadgeFollowTheCart() throws Exception {
 		chooseCommunity();
