@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -47,15 +49,29 @@ public class HomeTabTest extends ShopTest {
 		MainActivity.catMap.clear();
 	}
 
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
 	@Test
 	public void withoutCommunityAsksToChooseOne() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您必须先选择小区", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChoiceMainActivity.class.getName(), next.getComponent().getClassName());
+		// back with the first community chosen: its closed shop is told at once
+		server.find("sellers", "s1").put("daySellTime", "00:00-00:00");
+		chooseCommunity();
+		c.pause().resume();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.go_select_zone));
 	}
 
 	@Test
@@ -81,12 +97,14 @@ public class HomeTabTest extends ShopTest {
 		assertTrue(closed.isShowing());
 		assertNotNull(closed.getContentView().findViewById(R.id.go_select_zone));
 
+		// a tap before the first turn opens the first banner
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		tap(pager);
+		assertEquals("b1", shadowOf(a).getNextStartedActivity().getStringExtra("bannerId"));
 		// the carousel turns to the second banner; a tap on it opens that banner
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		View pager = a.findViewById(R.id.viewPager);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(pager);
 		Intent banner = shadowOf(a).getNextStartedActivity();
 		assertEquals(BannerActivity.class.getName(), banner.getComponent().getClassName());
 		assertEquals("b2", banner.getStringExtra("bannerId"));

@@ -20,11 +20,14 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 public class MyProcutActivityTest extends CartTest {
+	private MainActivity main;
+	private Intent open;
+
 	private MyProcutActivity open() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView quick = (GridView) main.findViewById(R.id.gridView_index_1);
 		quick.performItemClick(quick.getChildAt(3), 3, 3);
-		Intent open = shadowOf(main).getNextStartedActivity();
+		open = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(MyProcutActivity.class, open).setup().get();
 	}
 
@@ -44,6 +47,11 @@ public class MyProcutActivityTest extends CartTest {
 		ListView list = (ListView) a.findViewById(R.id.shopcarList);
 		waitFor(() -> names(list).equals(List.of("原味薯片")));
 		assertEquals(View.GONE, a.findViewById(R.id.not_login).getVisibility());
+		// its cart button brings the user to the cart tab
+		a.findViewById(R.id.car_button).performClick();
+		assertEquals(888, shadowOf(a).getResultCode());
+		shadowOf(main).receiveResult(open, 888, null);
+		waitFor(() -> main.mTabHost.getCurrentTab() == 2);
 	}
 
 	@Test

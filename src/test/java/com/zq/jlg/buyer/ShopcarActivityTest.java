@@ -51,13 +51,13 @@ public class ShopcarActivityTest extends CartTest {
 		// 3.5 + 4 x 6.5 = 29.5, inside the seller's band 0-29.99=>5
 		MainActivity a = openCart("pr1", 1, "pr4", 4);
 		ListView list = (ListView) a.findViewById(R.id.shopcarList);
-		waitFor(() -> text(a, R.id.ji_shipping).equals("差" + (29.99 - 29.5) + "免运费") && list.getChildCount() == 2);
+		waitFor(() -> text(a, R.id.ji_shipping).equals("差0.49免运费") && list.getChildCount() == 2);
 		assertEquals(List.of("可口可乐", "原味薯片"), names(list));
-		assertEquals("29.5", text(a, R.id.total_price));
+		assertEquals("29.50", text(a, R.id.total_price));
 		// one more cola: 33.0 falls in the band 30-99999=>0
 		View cola = list.getChildAt(0);
 		cola.findViewById(R.id.addBtn).performClick();
-		assertEquals("33.0", text(a, R.id.total_price));
+		assertEquals("33.00", text(a, R.id.total_price));
 		assertEquals("免运费", text(a, R.id.ji_shipping));
 		// minus down to 0 takes the row out of the cart and the list
 		cola.findViewById(R.id.jianBtn).performClick();
@@ -65,8 +65,8 @@ public class ShopcarActivityTest extends CartTest {
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals(List.of("原味薯片"), names(list));
 		assertEquals(List.of("pr4"), List.copyOf(MainActivity.catMap.keySet()));
-		assertEquals("26.0", text(a, R.id.total_price));
-		assertEquals("差" + (29.99 - 26.0) + "免运费", text(a, R.id.ji_shipping));
+		assertEquals("26.00", text(a, R.id.total_price));
+		assertEquals("差3.99免运费", text(a, R.id.ji_shipping));
 		assertEquals("4", MainActivity.notifiList.get(2).getText().toString());
 		a.findViewById(R.id.go_pay_order).performClick();
 		assertEquals(OrderConfirmActivity.class.getName(),

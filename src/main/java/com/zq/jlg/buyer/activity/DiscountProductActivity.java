@@ -121,7 +121,7 @@ public class DiscountProductActivity extends BaseActivity{
 			} else if (msg.arg1 >= 400) {
 				productListData.clear();
 				adapter.notifyDataSetChanged();
-				Toast.makeText(this, "获取热卖商品失败:" + msg.obj, Toast.LENGTH_LONG)
+				Toast.makeText(this, "获取特价商品失败:" + msg.obj, Toast.LENGTH_LONG)
 				.show();
 			}
 		}

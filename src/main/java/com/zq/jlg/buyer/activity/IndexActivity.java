@@ -325,7 +325,7 @@ public class IndexActivity extends Fragment{
 		
 		String zoneId = SharedDataUtils.getData(activity, "zoneId") ;
 	
-		if (oldZoneId != null && !oldZoneId.equals(zoneId)){
+		if (oldZoneId == null || !oldZoneId.equals(zoneId)){
 			
 			//当前商户查询
 			String sellerId = SharedDataUtils.getData(activity, "sellerId") ;
@@ -553,7 +553,7 @@ public class IndexActivity extends Fragment{
 					break;
 				case 3:
 					intent = new Intent(activity,MyProcutActivity.class);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 					break;
 				case 4:
 					intent = new Intent(activity,CouponActivity.class);
@@ -668,6 +668,20 @@ public class IndexActivity extends Fragment{
         }                
         // 设置Adapter
         this.viewPager.setAdapter(new MyAdapter(this.mImageViews));
+        viewPager.setOnSingleTouchListener(new ViewPagerForScrollView.OnSingleTouchListener() {
+            public void onSingleTouch() {
+                final int finalPosition = viewPager.getCurrentItem() % imgIdArray.size();
+                String id = (String) imgIdArray.get(finalPosition).get("_id") ;
+                String title = (String) imgIdArray.get(finalPosition).get("title") ;
+                String link = (String) imgIdArray.get(finalPosition).get("link") ;
+
+                Intent intent = new Intent (activity,BannerActivity.class);
+                intent.putExtra("bannerId", id) ;
+                intent.putExtra("title", title) ;
+                intent.putExtra("link", link) ;
+                startActivity(intent);
+            }
+        });
         
         if (mImageViews.size() >= 2){
         	 // 设置监听，主要是设置点点的背景
@@ -681,20 +695,6 @@ public class IndexActivity extends Fragment{
           	  public void onPageSelected(int pageNub) {
 					imgHandler.sendMessage(Message.obtain(imgHandler, ImageHandler.MSG_PAGE_CHANGED, pageNub,0));
 					IndexActivity.setImageBackground(pageNub);
-				   final int finalPosition = pageNub % imgIdArray.size();
-		  		   viewPager.setOnSingleTouchListener(new ViewPagerForScrollView.OnSingleTouchListener() {
-		  			   public void onSingleTouch() {
-		  				  String id = (String) imgIdArray.get(finalPosition).get("_id") ;
-		  				  String title = (String) imgIdArray.get(finalPosition).get("title") ;
-		  				  String link = (String) imgIdArray.get(finalPosition).get("link") ;
-		  				
-		  				  Intent intent = new Intent (activity,BannerActivity.class);
-		  				  intent.putExtra("bannerId", id) ;
-		  				  intent.putExtra("title", title) ;
-		  				  intent.putExtra("link", link) ;
-		  				  startActivity(intent);
-		  			   }
-		  		   });
           	  }
 
 				@Override

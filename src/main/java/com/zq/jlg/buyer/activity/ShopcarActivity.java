@@ -160,9 +160,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 		TextView jiShipping = (TextView) rootView.findViewById(R.id.ji_shipping);
 		jiShipping.setVisibility(View.VISIBLE);
 		if ((yunfei > 0) & (maxTotal_yunfei - totalPrice > 0)) {
-			// Total 30 under rule 0-50=>5 shows "差20.0免运费", since a Double is concatenated
-			// unformatted.
-			jiShipping.setText("差" + (maxTotal_yunfei - totalPrice) + "免运费");
+			jiShipping.setText("差" + new DecimalFormat("###0.00").format(maxTotal_yunfei - totalPrice) + "免运费");
 		} else {
 			jiShipping.setText("免运费");
 		}
@@ -301,7 +299,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 		}
 		TextView total_price = (TextView) rootView.findViewById(R.id.total_price);
 		DecimalFormat df = new DecimalFormat("###0.00");
-		total_price.setText(""+totalPrice);
+		total_price.setText(df.format(totalPrice));
 	}
 	
 }
