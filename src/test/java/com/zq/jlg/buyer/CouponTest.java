@@ -61,6 +61,16 @@ public class CouponTest extends ShopTest {
 	}
 
 	@Test
+	public void plainListDoesNotJudgeTheMinimum() throws Exception {
+		addCoupon("c4", 20, System.currentTimeMillis() + 86400000L, false);
+		loginAsBuyer();
+		chooseCommunity();
+		rows = (ListView) Robolectric.buildActivity(CouponActivity.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("", state(0));
+	}
+
+	@Test
 	public void dailyLimitOfTheStoreMakesCouponsUnusable() throws Exception {
 		addCoupon("c4", 20, System.currentTimeMillis() + 86400000L, false);
 		server.list("orders").add(JSONObject.parseObject("{_id:'o1', userId:'u_b1', sellerId:'s1', couponId:'c0', createTime:"

@@ -2,6 +2,7 @@ package com.zq.jlg.buyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 public class MyinfoTabTest extends ShopTest {
 	private MainActivity main;
@@ -79,10 +81,14 @@ public class MyinfoTabTest extends ShopTest {
 	}
 
 	@Test
-	public void notLoggedInOpensLogin() throws Exception {
+	public void notLoggedInOpensLoginOnce() throws Exception {
 		openTab();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), nextStarted());
 		assertEquals(0, main.mTabHost.getCurrentTab());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -144,10 +150,23 @@ public class MyinfoTabTest extends ShopTest {
 	}
 
 	@Test
-	public void newerVersionDialogDownloadsApk() throws Exception {
+	public void newerVersionDialogOnlyWhenAskedDownloadsApk() throws Exception {
 		loginAsBuyer();
-		((ListView) openTab().findViewById(R.id.listview)).performItemClick(null, 6, 6);
+		ListView list = (ListView) openTab().findViewById(R.id.listview);
+		list.performItemClick(null, 6, 6);
 		waitFor(() -> alert() != null);
+		AlertDialog later = alert();
+		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// a later visit checks again but only marks the row
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(6);
+		row.remove("showNotifi");
+		main.mTabHost.setCurrentTab(0);
+		main.mTabHost.setCurrentTab(3);
+		waitFor(() -> row.containsKey("showNotifi"));
+		assertTrue(alert() == null || alert() == later);
+
+		list.performItemClick(null, 6, 6);
+		waitFor(() -> alert() != null && alert() != later);
 		AlertDialog dialog = alert();
 		assertEquals("有新的版本(1.1)发布，是否更新？", shadowOf(dialog).getMessage().toString());
 		clickPositive(dialog);

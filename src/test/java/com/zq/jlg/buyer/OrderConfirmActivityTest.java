@@ -59,6 +59,10 @@ public class OrderConfirmActivityTest extends ShopTest {
 		server.list("coupons").add(new JSONObject().fluentPut("_id", "c1").fluentPut("userId", "u_b1").fluentPut("name", "满10减3")
 				.fluentPut("price", 3).fluentPut("minOrderPrice", 10).fluentPut("endDate", System.currentTimeMillis() + 86400000L)
 				.fluentPut("isUse", false));
+		// over the goods total 13.5, though not over the payable 18.5
+		server.list("coupons").add(new JSONObject().fluentPut("_id", "c2").fluentPut("userId", "u_b1").fluentPut("name", "满15减5")
+				.fluentPut("price", 5).fluentPut("minOrderPrice", 15).fluentPut("endDate", System.currentTimeMillis() + 86400000L)
+				.fluentPut("isUse", false));
 		OrderConfirmActivity a = confirmFromCart();
 		waitFor(() -> text(a, R.id.coupon).equals("可用1张优惠券") && text(a, R.id.address_contact).equals("张三"));
 		assertEquals("13.5", text(a, R.id.total_price));

@@ -75,6 +75,10 @@ public class ProfileTest extends ShopTest {
 	@Test
 	public void avatarFromCameraIsClippedUploadedAndStored() throws Exception {
 		open();
+		rows.performItemClick(null, 1, 1);
+		((EditText) shadowOf(alert()).getView()).setText("小王");
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "小王".equals(desc(1)));
 		ShadowActivity sa = shadowOf(a);
 		rows.performItemClick(null, 0, 0);
 		shadowOf(alert()).clickOnItem(0);
@@ -112,5 +116,6 @@ public class ProfileTest extends ShopTest {
 		assertTrue(clipper.isFinishing());
 		sa.receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(clipper).getResultIntent());
 		assertEquals(icon, cachedUser().getString("icon"));
+		assertEquals("小王", cachedUser().getString("name"));
 	}
 }

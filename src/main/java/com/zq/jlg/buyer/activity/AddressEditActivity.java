@@ -128,7 +128,7 @@ public class AddressEditActivity extends BaseActivity{
 					finish();
 				}
 				else if(msg.arg1>=400){
-					Toast.makeText(AddressEditActivity.this, "保存收货地址失败:"+msg.obj, Toast.LENGTH_LONG).show();
+					Toast.makeText(AddressEditActivity.this, "删除收货地址失败:"+msg.obj, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

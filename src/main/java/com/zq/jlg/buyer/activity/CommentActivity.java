@@ -113,7 +113,7 @@ public class CommentActivity extends BaseActivity {
 			} else if (msg.arg1 >= 400) {
 				commentListData.clear();
 				adapter.notifyDataSetChanged();
-				Toast.makeText(this, "获取收货地址失败:" + msg.obj, Toast.LENGTH_LONG)
+				Toast.makeText(this, "获取评价失败:" + msg.obj, Toast.LENGTH_LONG)
 				.show();
 			}
 		}

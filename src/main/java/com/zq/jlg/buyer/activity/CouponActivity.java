@@ -67,14 +67,14 @@ public class CouponActivity extends BaseActivity {
 				boolean isExpire=(Boolean)item.get("expire");
 				boolean isMoreCoupon = (Boolean) item.get("isMoreCoupon");
 				
-				// Precedence order: expired, then used, then below minOrderPrice, then the daily
-				// limit. If none applies, the text is not touched, yet the colour is still set to
-				// red.
+				// Precedence order: expired, then used, then below minOrderPrice (only when
+				// choosing), then the daily limit. If none applies, the text is not touched, yet the
+				// colour is still set to red.
 				if(isExpire){
 					couponState.setText("已过期");	
 				}else if(isUse){
 					couponState.setText("已使用");	
-				}else if(totalPrice<minOrderPrice){
+				}else if(isSelected && totalPrice<minOrderPrice){
 					couponState.setText("不符合条件");	
 				}else if(isMoreCoupon){
 					couponState.setText("本商店已超过每日可用优惠劵");

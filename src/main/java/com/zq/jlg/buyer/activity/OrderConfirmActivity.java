@@ -396,9 +396,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		} else if (msg.what == MY_URL_DEF.getMyCoupon.getApiCode()) {
 			if (msg.arg1 == RESP_TYPE.SUCCESS.getCode()) {
 				JSONArray items = ((JSONObject) msg.obj).getJSONArray("items");
-				// total_pay includes freight at this point, because only jiCarMap has written it
-				// so far.
-				double totalPrice = Double.valueOf(total_pay.getText().toString()).doubleValue();
+				// The goods total without freight, as the coupon screen compares it.
+				double totalPrice = Double.valueOf(totalProductPriceView.getText().toString()).doubleValue();
 
 				int couponCount = 0;
 				for (Object coupon : items) {

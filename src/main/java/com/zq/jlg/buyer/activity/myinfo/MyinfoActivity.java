@@ -88,12 +88,9 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 			
 			boolean isLogin=SharedDataUtils.getData(activity, "currentLoginName")!=null;
 			
-			// With no stored login name, the login screen opens and the first tab is selected. The
-			// rest of setup still runs.
+			// With no stored login name, the first tab is selected; the NOT_LOGIN reply to the
+			// user-info request below opens the login screen. The rest of setup still runs.
 			if (!isLogin) {
-				Intent intent=new Intent(activity, LoginActivity.class);
-				startActivity(intent);
-				
 				FragmentTabHost tabHost = (FragmentTabHost) activity
 						.findViewById(android.R.id.tabhost);
 				tabHost.setCurrentTab(0);
@@ -372,9 +369,8 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 					// exists, msg.obj holds its name, and row 6 gets the mark.
 					adapter.notifyDataSetChanged();
 					//版本升级
-					if(!clickVersionBtn)
+					if(clickVersionBtn){
 						clickVersionBtn=false;
-					else
 						new AlertDialog.Builder(activity)
 				    	.setMessage("有新的版本("+msg.obj+")发布，是否更新？")
 				    	.setPositiveButton("现在更新", new DialogInterface.OnClickListener() {
@@ -395,6 +391,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 						.setIcon(
 								R.drawable.ic_launcher)
 						.create().show();
+					}
 				}else{
 					// The mark is removed only when present, to avoid a needless redraw. The toast
 					// shows on every up-to-date result, including automatic checks.
@@ -423,7 +420,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 						}
 					}
 				}else if(msg.arg1 >=400){
-					Toast.makeText(activity, "获取分享URL失败, "+msg.obj,Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "获取订单数量失败, "+msg.obj,Toast.LENGTH_LONG).show();
 				}
 			}
 		}

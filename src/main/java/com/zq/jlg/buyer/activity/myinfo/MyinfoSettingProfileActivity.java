@@ -92,6 +92,7 @@ public class MyinfoSettingProfileActivity extends BaseActivity
             if (msg.arg1 == RESP_TYPE.SUCCESS.getCode())
             {
                 JSONObject result = (JSONObject) msg.obj;
+                userInfo = result;
                 SharedDataUtils.updateData(this, loginNameStr, result.toJSONString());// 更新缓存
 
                 sex = result.getInteger("sex");
