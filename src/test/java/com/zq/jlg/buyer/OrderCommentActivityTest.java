@@ -45,6 +45,9 @@ public class OrderCommentActivityTest extends OrderTest {
 		assertEquals(9, order.getIntValue("orderStatus"));
 
 		shadowOf(list).receiveResult(open, -1, shadowOf(a).getResultIntent());
-		assertTrue(l.getAdapter().getView(0, null, l).findViewById(R.id.goto_comment).getVisibility() != View.VISIBLE);
+		View row = l.getAdapter().getView(0, null, l);
+		assertTrue(row.findViewById(R.id.goto_comment).getVisibility() != View.VISIBLE);
+		assertTrue(row.findViewById(R.id.goto_confirm).getVisibility() != View.VISIBLE);
+		assertEquals("已完成", ((TextView) row.findViewById(R.id.orderState)).getText().toString());
 	}
 }

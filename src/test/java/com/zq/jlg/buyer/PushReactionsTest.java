@@ -62,13 +62,16 @@ public class PushReactionsTest extends PushTest {
 
 	@Test
 	public void orderDetailReloadsTheOrderOnOrderNotice() throws Exception {
-		JSONObject order = order(2);
+		JSONObject order = order(0);
 		OrderInfoDetailActivity a = Robolectric.buildActivity(OrderInfoDetailActivity.class,
 				new Intent().putExtra("orderId", order.getString("_id"))).setup().get();
 		TextView status = (TextView) a.findViewById(R.id.order_status);
 		waitFor(() -> "已提交".equals(status.getText().toString()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.goto_pay).getVisibility());
+		server.push.pushOrderPaid(order.getString("_id"), "alipay");
 		server.push.pushOrderStatus(order.getString("_id"), "send");
 		waitFor(() -> "配送中".equals(status.getText().toString()));
+		assertEquals(View.GONE, a.findViewById(R.id.goto_pay).getVisibility());
 	}
 
 	@Test

@@ -446,9 +446,8 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 			Boolean hasComment = bundle.getBoolean("hasComment");
 			Integer pindex = Integer.valueOf(bundle.getString("pindex"));
 			if (hasComment) {
-				// A returned comment sets orderStatus to 4, which renders through the 3 to 7
-				// branch.
-				orderListData.get(pindex).put("orderStatus", 4);
+				// A returned comment sets orderStatus to 9, which renders as 已完成.
+				orderListData.get(pindex).put("orderStatus", 9);
 				orderAdapter.notifyDataSetChanged();
 			}
 
@@ -529,6 +528,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 				JSONObject respJsonObject = (JSONObject) msg.obj;
 				if (respJsonObject != null) {
 
+					String cancelText = STATUS_CANCEL;
 					Iterator<Map<String, Object>> iter = orderListData
 							.iterator();
 					while (iter.hasNext()) {
@@ -537,11 +537,13 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 								map.get("_id"))) {
 							// 标记为已取消
 							map.put("cancelStatus", -1);
+							if ("2".equals(map.get("payStatus").toString()))
+								cancelText = STATUS_CANCEL_Pay;
 							break;
 						}
 
 					}
-					Toast.makeText(this, STATUS_CANCEL_Pay, Toast.LENGTH_LONG)
+					Toast.makeText(this, cancelText, Toast.LENGTH_LONG)
 							.show();
 				}
 				orderAdapter.notifyDataSetChanged();

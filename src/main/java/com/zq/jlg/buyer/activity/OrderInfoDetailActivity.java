@@ -123,10 +123,10 @@ public class OrderInfoDetailActivity extends BaseActivity{
 		((TextView)findViewById(R.id.total_product_price)).setText(getTotal(list).toString());  //总计商品价格
 		
 		Integer ps = Integer.valueOf(orderMap.get("payStatus").toString());
-		// goto_pay is only ever made visible here, never hidden again, so a later reload that
-		// reports payment keeps it showing.
 		if(cancelStatus >= 0&& ps<2){  //未支付完，而又未取消的，前去支付
 			((TextView)findViewById(R.id.goto_pay)).setVisibility(View.VISIBLE);
+		}else{
+			((TextView)findViewById(R.id.goto_pay)).setVisibility(View.GONE);
 		}
 		
 		((TextView)findViewById(R.id.receivename)).setText((String) orderMap.get("sendName"));
