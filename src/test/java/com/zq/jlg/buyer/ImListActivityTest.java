@@ -1,6 +1,7 @@
 package com.zq.jlg.buyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ public class ImListActivityTest extends PushTest {
 	public void notLoggedInOpensLogin() {
 		ImListActivity a = Robolectric.buildActivity(ImListActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -39,7 +41,7 @@ public class ImListActivityTest extends PushTest {
 		assertEquals("蔚蓝便利店", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("订单已送出", ((TextView) row.findViewById(R.id.desc)).getText().toString());
 		long sent = server.list("msgs").getJSONObject(1).getLongValue("createTime");
-		assertEquals(new SimpleDateFormat("hh:mm").format(new Date(sent)), ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sent)), ((TextView) row.findViewById(R.id.time)).getText().toString());
 		TextView badge = (TextView) row.findViewById(R.id.notifi);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());

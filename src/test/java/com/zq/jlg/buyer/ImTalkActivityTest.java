@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zq.core.service.ServicePush;
 import com.zq.jlg.buyer.activity.ImTalkActivity;
 
 import org.junit.Test;
@@ -106,7 +107,7 @@ public class ImTalkActivityTest extends PushTest {
 	}
 
 	@Test
-	public void nothingIsSentWhileDisconnected() throws Exception {
+	public void nothingIsSentWhileDisconnectedAndConnectReconnects() throws Exception {
 		loginAsBuyer();
 		open(false);
 		waitFor(() -> rows() == 0);
@@ -117,5 +118,9 @@ public class ImTalkActivityTest extends PushTest {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			assertFalse(i.getIntExtra("cmd", 0) == 5);
 		}
+		// the push service is up but not connected; 连接 asks it to connect
+		service = Robolectric.buildService(ServicePush.class).create();
+		a.findViewById(R.id.connect).performClick();
+		waitFor(() -> a.findViewById(R.id.connCon).getVisibility() == View.VISIBLE);
 	}
 }

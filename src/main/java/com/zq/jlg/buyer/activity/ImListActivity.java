@@ -123,7 +123,7 @@ public class ImListActivity extends BaseActivity {
 				if(jsonObj!=null){
 					List js = (List) jsonObj.get("items");
 					SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM月dd日");
-					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
+					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 					for(Iterator iterator=js.iterator();iterator.hasNext();){
 						Map o=(Map)iterator.next();
 						Long timeV=(Long)o.get("lastChatTime");
@@ -167,9 +167,11 @@ public class ImListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without a login name this opens LoginActivity and never sets the layout or the list.
+		// Without a login name this opens LoginActivity and closes, never setting the layout or
+		// the list.
 		if(SharedDataUtils.getData(this, "currentLoginName")==null){
 			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		}else{
 			Bundle bundle=getIntent().getExtras();
 			if(bundle!=null){

@@ -321,11 +321,16 @@ public class ImTalkActivity extends BaseActivity {
                 }
             }
         } else if(v == connect){
-            // This only changes the button to "connecting" and disables it. The next
-            // checkConnStatus call restores it.
+            // Asks the push service to connect (cmd 2) and shows "connecting" until the next
+            // checkConnStatus call restores the button.
             if(!isConn){
                 connect.setClickable(false);
                 connect.setText("连接中...");
+                Intent i = new Intent();
+                i.setAction(getPackageName() + ".send_msg_activity_to_service");
+                i.setPackage(getPackageName());
+                i.putExtra("cmd", 2);
+                sendBroadcast(i);
             }
         }
     }
