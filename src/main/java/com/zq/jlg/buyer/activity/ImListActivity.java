@@ -134,8 +134,7 @@ public class ImListActivity extends BaseActivity {
 						today.setHours(0);
 						today.setMinutes(0);
 						today.setSeconds(0);
-						// Earlier days show as "MM月dd日". Today shows as "hh:mm" on a 12-hour
-						// clock, so 15:30 appears as 03:30.
+						// Earlier days show as "MM月dd日". Today shows as "HH:mm".
 						if(timeV<today.getTime()){
 							currSimpleDateFormat=simpleDateFormat2;
 						}else{
