@@ -37,8 +37,8 @@ public class MarketActivityTest extends CartTest {
 		waitFor(() -> names(products).equals(List.of("可口可乐", "雪碧")));
 		// another first-level type: its sub-types and its products on sale
 		type1.performItemClick(type1.getChildAt(1), 1, 1);
-		waitFor(() -> names(products).equals(List.of("黄油曲奇", "原味薯片")) && products.getChildCount() == 2);
-		assertEquals("膨化食品", ((TextView) type2.getChildAt(1)).getText().toString());
+		waitFor(() -> names(products).equals(List.of("黄油曲奇", "原味薯片")) && products.getChildCount() == 2
+				&& type2.getChildCount() == 2 && "膨化食品".equals(((TextView) type2.getChildAt(1)).getText().toString()));
 		// + on a row fills the cart and the badge
 		View row = products.getChildAt(1);
 		row.findViewById(R.id.addBtn).performClick();
