@@ -74,7 +74,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setMessage("加载中...");
 		initBar();
-		registerReceiver(receiver, new IntentFilter(getPackageName() + ".send_msg_service_to_activity"));
+		registerReceiver(receiver, new IntentFilter(getPackageName() + ".send_msg_service_to_activity"),
+				getPackageName() + ".permission.PUSH_MSG", null);
 	}
 
 	protected void initBar() {

@@ -65,7 +65,7 @@ public class ServicePush extends Service {
 					i.setPackage(getPackageName());
 					i.putExtra("type", "websocket_status");
 					i.putExtra("isConnect", client != null && client.isOpen());
-					sendBroadcast(i);
+					sendBroadcast(i, getPackageName() + ".permission.PUSH_MSG");
 				} else if (cmd == 5) {
 					String content = intent.getStringExtra("content");
 					if (client != null && client.isOpen() && content != null) {
@@ -170,7 +170,7 @@ public class ServicePush extends Service {
 		if (content != null) {
 			i.putExtra("content", content);
 		}
-		sendBroadcast(i);
+		sendBroadcast(i, getPackageName() + ".permission.PUSH_MSG");
 	}
 
 	/** 回调在连接线程上，转到主线程处理；已被新连接替换的连接不再通知 */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+
+import backend.ShopServer;
 
 public class ChoiceCommunityTest extends ShopTest {
 	@Test
@@ -96,6 +101,37 @@ public class ChoiceCommunityTest extends ShopTest {
 		ListView provinces = (ListView) city.findViewById(R.id.leftListView);
 		waitFor(() -> provinces.getAdapter().getCount() == 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取省份失败:"));
+	}
+
+	@Test
+	public void loadingRowsIgnoreTaps() throws Exception {
+		CountDownLatch reply = holdReplies("/common/Area/query");
+		ChoiceCityActivity city = Robolectric.buildActivity(ChoiceCityActivity.class).setup().get();
+		((ListView) city.findViewById(R.id.rightListView)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(city).getNextStartedActivity());
+		ChoiceZoneActivity zone = Robolectric.buildActivity(ChoiceZoneActivity.class, new Intent().putExtra("parentId", "c1"))
+				.setup().get();
+		((ListView) zone.findViewById(R.id.rightListView)).performItemClick(null, 0, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		reply.countDown();
+	}
+
+	@Test
+	public void failedSellerLookupKeepsNoEarlierSeller() throws Exception {
+		chooseCommunity();
+		server.route("GET", "/crm/Seller/getSeller", req -> {
+			throw new ShopServer.ApiError(500, "商户服务故障");
+		});
+		ChoiceZoneActivity zone = Robolectric.buildActivity(ChoiceZoneActivity.class, new Intent().putExtra("parentId", "c1"))
+				.setup().get();
+		ListView zones = (ListView) zone.findViewById(R.id.rightListView);
+		waitFor(() -> zones.getChildCount() == 2 && text(zones, 0, R.id.name) != null);
+		zones.performItemClick(zones.getChildAt(1), 1, 1);
+		confirm("小心,切换小区将清空购物车");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取商户失败"));
+		assertEquals("z2", SharedDataUtils.getData(zone, "zoneId"));
+		assertNull(SharedDataUtils.getData(zone, "sellerId"));
+		assertNull(SharedDataUtils.getData(zone, "sellerInfo"));
 	}
 
 	private static String text(ListView list, int row, int id) {

@@ -113,6 +113,20 @@ public class HomeTabTest extends ShopTest {
 	}
 
 	@Test
+	public void noBannersLeaveTheCarouselEmpty() throws Exception {
+		chooseCommunity();
+		server.list("banners").clear();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		// back on the home tab, the carousel is laid out again
+		a.mTabHost.setCurrentTab(1);
+		a.mTabHost.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, pager.getChildCount());
+	}
+
+	@Test
 	public void quickButtonsAndBarOpenTheirScreens() throws Exception {
 		chooseCommunity();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

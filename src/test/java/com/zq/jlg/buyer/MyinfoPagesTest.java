@@ -30,7 +30,7 @@ public class MyinfoPagesTest extends ShopTest {
 	public void openShopLoadsItsPageAndJoinUsAboutUsShowTheirs() {
 		MyinfoSetupActivity setup = Robolectric.buildActivity(MyinfoSetupActivity.class).setup().get();
 		WebView web = (WebView) setup.findViewById(R.id.webview_openshop);
-		assertEquals("http://www.shop.example/phonePage.jsp", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.shop.example/phonePage.jsp", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 
 		assertTrue(firstText(Robolectric.buildActivity(MyinfoJoinusActivity.class).setup().get()).startsWith("我们正在寻找"));

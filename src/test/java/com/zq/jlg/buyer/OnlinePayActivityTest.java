@@ -67,7 +67,7 @@ public class OnlinePayActivityTest extends OrderTest {
 		JSONObject push = new JSONObject().fluentPut("actionPath", "1:post@/order/OrderInfo/order_pay")
 				.fluentPut("content", new JSONObject().fluentPut("orderId", order.getString("_id")).fluentPut("payType", "alipay"));
 		a.sendBroadcast(new Intent(a.getPackageName() + ".send_msg_service_to_activity").putExtra("type", "websocket")
-				.putExtra("content", push.toJSONString()));
+				.putExtra("content", push.toJSONString()), a.getPackageName() + ".permission.PUSH_MSG");
 		assertOpensDetail(a);
 	}
 

@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import backend.ShopServer;
+
 /** The address and coupon lines come from getAddress and getMyCoupon, which AccountRoutes answers. */
 public class OrderConfirmActivityTest extends ShopTest {
 	private static String text(OrderConfirmActivity a, int id) {
@@ -142,5 +144,33 @@ public class OrderConfirmActivityTest extends ShopTest {
 		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
 		List<String> slots = slotsAt(a, 21, 50);
 		assertEquals(Arrays.asList("尽快送达", "明天 08:00-08:15"), slots.subList(0, 2));
+	}
+
+	@Test
+	public void beforeOpeningSlotsStartAtOpening() throws Exception {
+		loginAsBuyer();
+		chooseCommunity();
+		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+		assertEquals(Arrays.asList("尽快送达", "08:00-08:15"), slotsAt(a, 6, 20).subList(0, 2));
+	}
+
+	@Test
+	public void addressFailedTheUserFillsInAndConfirms() throws Exception {
+		loginAsBuyer();
+		chooseCommunity();
+		server.route("GET", "/crm/MemberAddress/queryMyAddress", req -> {
+			throw new ShopServer.ApiError(500, "地址服务故障");
+		});
+		MainActivity.catMap.clear();
+		MainActivity.catMap.put("pr1", ((JSONObject) server.find("products", "pr1").clone()).fluentPut("count", 1));
+		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.address_contact)).setText("李四");
+		((TextView) a.findViewById(R.id.address_phone)).setText("13900000001");
+		((TextView) a.findViewById(R.id.address_address)).setText("5栋202");
+		a.findViewById(R.id.order_confirm_btn).performClick();
+		waitFor(a::isFinishing);
+		JSONObject order = server.find("orders", shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+		assertEquals("李四", order.getString("sendName"));
+		assertEquals("5栋202", order.getString("sendAddress"));
 	}
 }

@@ -1,10 +1,12 @@
 package com.zq.jlg.buyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +21,10 @@ import com.zq.jlg.buyer.activity.OrderInfoDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+
+import java.util.concurrent.CountDownLatch;
 
 import backend.PushServer;
 
@@ -72,6 +77,15 @@ public class PushReactionsTest extends PushTest {
 		server.push.pushOrderStatus(order.getString("_id"), "send");
 		waitFor(() -> "配送中".equals(status.getText().toString()));
 		assertEquals(View.GONE, a.findViewById(R.id.goto_pay).getVisibility());
+
+		// a sender without the app's permission, as another app is, is not heard: no reload starts
+		CountDownLatch reply = holdReplies("/order/OrderInfo/buyerOrder");
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).requestedPermissions = new String[0];
+		a.sendBroadcast(new Intent(a.getPackageName() + ".send_msg_service_to_activity").putExtra("type", "websocket")
+				.putExtra("content", "{\"actionPath\":\"1:post@/order/OrderInfo/order_notifi\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reply.countDown();
 	}
 
 	@Test

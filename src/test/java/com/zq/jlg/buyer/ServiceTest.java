@@ -1,6 +1,7 @@
 package com.zq.jlg.buyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.zq.jlg.buyer.activity.ServiceInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
 
 public class ServiceTest extends ShopTest {
 	@Test
@@ -32,5 +35,15 @@ public class ServiceTest extends ShopTest {
 		Intent chat = shadowOf(info).getNextStartedActivity();
 		assertEquals(ImTalkActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("u_s1", chat.getStringExtra("reciverId"));
+	}
+
+	@Test
+	public void loadingRowIgnoresTaps() throws Exception {
+		chooseCommunity();
+		CountDownLatch reply = holdReplies("/product/ServiceInfo/getServiceBySeller");
+		ServiceActivity a = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+		((ListView) a.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		reply.countDown();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.ShopServer;
@@ -62,6 +64,16 @@ public abstract class ShopTest {
 		for (String[] kv : values) {
 			SharedDataUtils.updateData(RuntimeEnvironment.getApplication(), kv[0], kv[1]);
 		}
+	}
+
+	/** Holds the replies to GET path until the returned latch is counted down (5 s at most); they carry no body. */
+	protected CountDownLatch holdReplies(String path) {
+		CountDownLatch reply = new CountDownLatch(1);
+		server.route("GET", path, req -> {
+			reply.await(5, TimeUnit.SECONDS);
+			return null;
+		});
+		return reply;
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from background threads). */

@@ -1,6 +1,7 @@
 package com.zq.jlg.buyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -80,5 +81,8 @@ public class ShopcarActivityTest extends CartTest {
 		MainActivity a = openCart();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.emptyCon).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.listCon).getVisibility());
+		// a recreated main screen builds its own cart view
+		MainActivity again = openCart();
+		assertSame(again, again.findViewById(R.id.emptyCon).getContext());
 	}
 }

@@ -25,7 +25,7 @@ public class SmallScreensTest extends ShopTest {
 	@Test
 	public void bannerLoadsItsLinkOrItsIdPage() {
 		String host = "http://www.banner-host.example:8001/banner/";
-		assertTrue(bannerUrl("b1", "open.html").startsWith(host + "open.html&xxx="));
+		assertTrue(bannerUrl("b1", "open.html").startsWith(host + "open.html?xxx="));
 		assertTrue(bannerUrl("b2", "").startsWith(host + "default.jsp?_id=b2&xxx="));
 	}
 

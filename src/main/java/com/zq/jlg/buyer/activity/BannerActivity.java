@@ -50,7 +50,7 @@ public class BannerActivity extends BaseActivity {
 	    else
 	    	url = "http://www.banner-host.example:8001/banner/default.jsp?_id="+bannerId;
 	    // The current time makes every load a distinct URL, alongside LOAD_NO_CACHE.
-	    webview.loadUrl(url+"&xxx="+System.currentTimeMillis());
+	    webview.loadUrl(url+(url.contains("?")?"&":"?")+"xxx="+System.currentTimeMillis());
 	}
 
 }

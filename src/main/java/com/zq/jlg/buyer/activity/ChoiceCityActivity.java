@@ -110,6 +110,9 @@ public class ChoiceCityActivity extends BaseActivity{
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+	        		// Ignores the null placeholder row shown until a city list arrives.
+	        		if(rightListData.get(position)==null)
+	        			return;
 	        		Intent intent = new Intent(ChoiceCityActivity.this,ChoiceZoneActivity.class);
 	        		Bundle bundle = new Bundle();
 	        		// The chosen city's _id becomes parentId for the zone list.

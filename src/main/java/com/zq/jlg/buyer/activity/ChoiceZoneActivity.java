@@ -120,6 +120,9 @@ public class ChoiceZoneActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             final int position, long id) {
+                        // The placeholder row shown until the communities arrive is ignored.
+                        if (rightListData.get(position) == null)
+                            return;
                         AlertDialog.Builder builder = new AlertDialog.Builder(ChoiceZoneActivity.this);
                         builder.setTitle("系统消息").setMessage("小心,切换小区将清空购物车");
                         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -282,6 +285,11 @@ public class ChoiceZoneActivity extends BaseActivity {
                 ChoiceZoneActivity.this.setResult(Activity.RESULT_OK, i);
                 finish();
             } else if (msg.arg1 >= 400) {
+                // The new community is already stored, so the earlier seller's data is cleared
+                // as when the community has no seller.
+                SharedDataUtils.updateData(ChoiceZoneActivity.this,"daySellTime",null);
+                SharedDataUtils.updateData(ChoiceZoneActivity.this,"sellerId",null);
+                SharedDataUtils.updateData(ChoiceZoneActivity.this,"sellerInfo",null);
                 Toast.makeText(this, "获取商户失败:" + msg.obj, Toast.LENGTH_LONG).show();
                 mProgressDialog.dismiss();
             }

@@ -31,10 +31,9 @@ public class DiscountProductActivity extends BaseActivity{
 	private GridViewAdapter adapter;
 	private List<Map<String, Object>> productListData = new ArrayList<Map<String,Object>>();
 	/**
-	 * Static reference to the most recently created instance. The adapter and the popup callbacks
-	 * all go through it.
+	 * This screen, set in onCreate. The adapter and the popup callbacks all go through it.
 	 */
-	private static DiscountProductActivity activity;
+	private DiscountProductActivity activity;
 	
 	private void initProductList(){
 		adapter =new GridViewAdapter(activity, R.layout.index_product_item,productListData){

@@ -242,7 +242,7 @@ public class ImTalkActivity extends BaseActivity {
                     if ("1:post@/im/ImMsg/sendMsg".equals(msgObj.getString("actionPath"))) {
                         for (int i = items.size() - 1; i >= 0; --i) {
                             Map obj = items.get(i);
-                            if (obj.containsKey("_resp_id") && obj.get("_resp_id").equals(msgObj.getString("_id"))) {
+                            if (obj != null && obj.containsKey("_resp_id") && obj.get("_resp_id").equals(msgObj.getString("_id"))) {
                                 obj.remove("_resp_id");
                                 adapter.notifyDataSetChanged();
                                 break;

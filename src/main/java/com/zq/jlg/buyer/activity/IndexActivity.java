@@ -68,7 +68,7 @@ public class IndexActivity extends Fragment{
 	private ViewPagerForScrollView viewPager;
 	private ArrayList<ImageView> mImageViews ;
 	private List<Map<String, Object>> imgIdArray ;
-	private static ImageView[] tips;
+	private ImageView[] tips;
 	
 	private View ibtnNav ;
 	public final static  int  GO_SHOPPING_CAT = 888 ;
@@ -141,7 +141,8 @@ public class IndexActivity extends Fragment{
 			}
 		} ;
 		String sendBroadcast = this.activity.getPackageName() + ".send_msg_service_to_activity" ;
-		this.activity.registerReceiver(this.activity.receiver, new IntentFilter(sendBroadcast)) ;//注册广播接收消息
+		this.activity.registerReceiver(this.activity.receiver, new IntentFilter(sendBroadcast),
+				this.activity.getPackageName() + ".permission.PUSH_MSG", null) ;//注册广播接收消息
 				
 		if (this.rootView == null){
 			
@@ -694,7 +695,7 @@ public class IndexActivity extends Fragment{
 				@Override
           	  public void onPageSelected(int pageNub) {
 					imgHandler.sendMessage(Message.obtain(imgHandler, ImageHandler.MSG_PAGE_CHANGED, pageNub,0));
-					IndexActivity.setImageBackground(pageNub);
+					setImageBackground(pageNub);
           	  }
 
 				@Override
@@ -724,7 +725,7 @@ public class IndexActivity extends Fragment{
         
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE ;
+            return viewlist.isEmpty() ? 0 : Integer.MAX_VALUE ;
         }
 
         @Override
@@ -754,7 +755,7 @@ public class IndexActivity extends Fragment{
         }
     }
 	
-	static private void setImageBackground(int selectItems){
+	private void setImageBackground(int selectItems){
 	       for(int i=0; i<tips.length; i++){
 	           if(i == selectItems%tips.length){
 	               tips[i].setBackgroundResource(R.drawable.draw_circle_view_page);
@@ -812,7 +813,7 @@ public class IndexActivity extends Fragment{
 	            case MSG_UPDATE_IMAGE:  
 	                currentItem++;  
 	                activity.viewPager.setCurrentItem(currentItem);  
-	                IndexActivity.setImageBackground(currentItem);
+	                activity.setImageBackground(currentItem);
 	                //准备下次播放  
 	                activity.imgHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);  
 	                break;  

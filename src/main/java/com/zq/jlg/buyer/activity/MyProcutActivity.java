@@ -38,9 +38,9 @@ public class MyProcutActivity extends  BaseActivity{
 	private ListView productListView;
 	private List<Map<String,Object>> productListData = new ArrayList<Map<String,Object>>();
 	/**
-	 * Static so the popup listener in each row can reach this screen; onCreate sets it.
+	 * Kept so the popup listener in each row can reach this screen; onCreate sets it.
 	 */
-	private static MyProcutActivity activity;
+	private MyProcutActivity activity;
 	private LinearLayout notLoginView;
 	
 	private void initProductList() {
@@ -56,7 +56,7 @@ public class MyProcutActivity extends  BaseActivity{
 				
 				View.OnClickListener listener=new View.OnClickListener() {
 					public void onClick(final View clickView) {
-						MainActivity.showPopupWindow(clickView,item,MyProcutActivity.activity);
+						MainActivity.showPopupWindow(clickView,item,activity);
 					}
 				};
 				view.findViewById(R.id.neticon).setOnClickListener(listener);

@@ -325,12 +325,13 @@ public class OnlinePayActivity extends BaseActivity {
 				}
 			}
 		};
-		// Action is the package name plus ".send_msg_service_to_activity", so only broadcasts
-		// addressed to this app match.
+		// Action is the package name plus ".send_msg_service_to_activity", and only senders holding
+		// the app's own signature permission reach it.
 		activity.registerReceiver(
 				activity.receiver,
 				new IntentFilter(activity.getPackageName()
-						+ ".send_msg_service_to_activity"));
+						+ ".send_msg_service_to_activity"),
+				activity.getPackageName() + ".permission.PUSH_MSG", null);
 		/****************************************** 处理服务端推消息------end ******************************/
 		
 		SharedDataUtils.updateData(OnlinePayActivity.this, "weChatRerult",null);
@@ -406,15 +407,17 @@ public class OnlinePayActivity extends BaseActivity {
 		// 判断是否刚从微信页面跳回来,关闭弹出框,若无结果再获取
 		if("success".equals(SharedDataUtils.getData(this, "weChatRerult"))){
 			
-			// If a matching push already came in, query directly; otherwise show the waiting popup
-			// and query as well.
+			// If a matching push already came in, query directly; otherwise show the waiting popup,
+			// unless it is still showing, and query as well.
 			if(hasPay){
 				JSONObject statusObj = new JSONObject();
 				statusObj.put("orderId", bundle.getString("orderId"));
 				ApiRequestService.accessApi(MY_URL_DEF.getPayStatus, statusObj, handler, this, mProgressDialog);
 			}else{
-				View parent = LayoutInflater.from(activity).inflate(R.layout.pop_window_paystatus, null);
-				showPayStatusPopupWindow(parent);
+				if(popupWindow==null||!popupWindow.isShowing()){
+					View parent = LayoutInflater.from(activity).inflate(R.layout.pop_window_paystatus, null);
+					showPayStatusPopupWindow(parent);
+				}
 				
 				//查询支付状态
 				JSONObject obj2 = new JSONObject();

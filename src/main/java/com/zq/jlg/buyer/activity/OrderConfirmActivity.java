@@ -156,9 +156,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				System.out.println(getClass().getName() + "," + ex.getMessage());
 			}
 		}
-		// The Double is printed directly, so 12 appears as "12.0". The coupon screen later parses
-		// this text back into a number.
-		totalProductPriceView.setText(totalPrice + "");
+		// The Double is rounded to cents and printed directly, so 12 appears as "12.0". The coupon
+		// screen later parses this text back into a number.
+		totalProductPriceView.setText(Math.round(totalPrice * 100) / 100.0 + "");
 
 		getCoupon();
 	}
@@ -200,8 +200,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 		this.total_pay = ((TextView) findViewById(R.id.total_pay));
 		this.total_pay.setText(""
-				+ (totalPrice.doubleValue() + yunfei.doubleValue() - discount
-						.doubleValue()));
+				+ Math.round((totalPrice.doubleValue() + yunfei.doubleValue() - discount
+						.doubleValue()) * 100) / 100.0);
 		((TextView) findViewById(R.id.freight)).setText(yunfei + "");
 
 		// Holds the goods total with freight. updateTotalPrice subtracts the coupon from this
@@ -283,6 +283,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 
 		this.setCurrentMinute(calendar);
+		// Before opening time, today's slots start at the opening time, rounded the same way.
+		Calendar openCalendar = (Calendar) calendar.clone();
+		openCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(startTime[0].trim()));
+		openCalendar.set(Calendar.MINUTE, Integer.valueOf(startTime[1].trim()));
+		if (calendar.before(openCalendar)) {
+			calendar.setTime(openCalendar.getTime());
+			this.setCurrentMinute(calendar);
+		}
 
 		// Builds 15-minute slots starting from the rounded server time. When a slot's end first
 		// passes closing time, the calendar jumps to the next day's opening time and closing time
@@ -488,6 +496,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		coupon.setOnClickListener(this);
 
 		couponBottom = ((TextView) this.findViewById(R.id.coupon_price));
+		nameEdit = (EditText) findViewById(R.id.address_contact);
+		phoneEdit = (EditText) findViewById(R.id.address_phone);
+		addressEdit = (EditText) findViewById(R.id.address_address);
 
 		// Order matters here. jiCarMap fills total_pay, and the coupon response reached through
 		// getOrderInfo parses that text to judge coupon eligibility.
@@ -526,7 +537,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void updateTotalPrice(double applyPrice) {
-		total_pay.setText(String.valueOf(firstTotalPrice - applyPrice));
+		total_pay.setText(String.valueOf(Math.round((firstTotalPrice - applyPrice) * 100) / 100.0));
 	}
 
 }

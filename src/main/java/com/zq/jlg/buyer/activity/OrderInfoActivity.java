@@ -663,7 +663,8 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 		};
 		activity.registerReceiver(activity.receiver,
 				new IntentFilter(activity.getPackageName()
-						+ ".send_msg_service_to_activity"));
+						+ ".send_msg_service_to_activity"),
+				activity.getPackageName() + ".permission.PUSH_MSG", null);
 
 		// 设置窗口的名字
 		windowTitle.setText("订单列表");

@@ -216,9 +216,10 @@ public class OrderInfoDetailActivity extends BaseActivity{
 				}
 			}
 		};
-		// The action name is prefixed with the package name, so it matches only this app's service
-		// broadcasts.
-		activity.registerReceiver(activity.receiver, new IntentFilter(activity.getPackageName()+".send_msg_service_to_activity"));
+		// Only senders holding the app's own signature permission reach it, so only this app's
+		// service broadcasts arrive.
+		activity.registerReceiver(activity.receiver, new IntentFilter(activity.getPackageName()+".send_msg_service_to_activity"),
+				activity.getPackageName()+".permission.PUSH_MSG", null);
 		((TextView)findViewById(R.id.goto_pay)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

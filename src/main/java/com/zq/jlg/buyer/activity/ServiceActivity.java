@@ -62,8 +62,10 @@ public class ServiceActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> adapterView, View itemView, int position,long id) {
 				Intent intent = new Intent(ServiceActivity.this,ServiceInfoActivity.class);
 				Bundle bundle = new Bundle();
-				// Before the first response, position 0 holds the null placeholder.
+				// Before the first response, position 0 holds the null placeholder, which is ignored.
 				Map<String,Object> item = serviceListData.get(position);
+				if(item==null)
+					return;
 				bundle.putString("_id", (String) item.get("_id"));
 				bundle.putString("name", (String) item.get("name"));
 				bundle.putString("icon", (String) item.get("icon"));

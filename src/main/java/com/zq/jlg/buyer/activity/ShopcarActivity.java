@@ -39,8 +39,8 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 	private FragmentTabHost mTabHost;
 	private ListView productListView;
 	/**
-	 * These statics are shared by every instance of this fragment, because the static setJiYunfei
-	 * reads and writes them.
+	 * These statics are shared by every instance of this fragment; setJiYunfei reads and writes
+	 * them.
 	 */
 	private static ArrayList<Double[]> yunRuleList = new ArrayList<Double[]>();
 	private static Double yunfei = 0.0d;
@@ -148,7 +148,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 	 * The first rule whose inclusive range holds totalPrice wins, so a shared bound like 50
 	 * matches the earlier rule. If no rule matches, the previous yunfei and maxTotal_yunfei stay.
 	 */
-	private static void setJiYunfei() {
+	private void setJiYunfei() {
 		for (Double[] yunJson: yunRuleList) {
 			if (totalPrice >= yunJson[0] && totalPrice <=yunJson[1]) {
 				yunfei = yunJson[2];
@@ -185,7 +185,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 					// 取得卖家，填充运费数据
 					yunRuleList.clear();
 					yunRuleList.addAll(ShopcarActivity.genYun(activity));
-					ShopcarActivity.setJiYunfei();
+					setJiYunfei();
 				}
 			}
 		}
@@ -203,14 +203,13 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 		}
 	}
 
-    private static View rootView;
+    private View rootView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = (MainActivity) getActivity();
 		mTabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-		// rootView is static, so it is inflated once and reused by later instances of the
-		// fragment.
+		// rootView is inflated once per fragment and reused when the tab shows it again.
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.shopcar, null);
 			initProductList();	// 加载商品列表的数据
@@ -246,7 +245,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 			// 取得卖家，填充运费数据
 			yunRuleList.clear();
 			yunRuleList.addAll(ShopcarActivity.genYun(activity));
-			ShopcarActivity.setJiYunfei();
+			setJiYunfei();
 			reqObj.put("__id", sellerId);
 			ApiRequestService.accessApi(MY_URL_DEF.getSeller, reqObj, ShopcarActivity.this.handler, activity, null);
 		}

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 
 public class StartActivity extends Activity{
 	private ImageView startView;
+	private Timer timer;
 	/**
 	 * 获取图片
 	 */
@@ -68,8 +69,8 @@ public class StartActivity extends Activity{
 
 		final Intent mainIntent = new Intent(this, MainActivity.class);
 		// The timer runs its task on its own thread after 6000 ms, opening MainActivity and
-		// finishing this screen.
-		final Timer timer = new Timer();
+		// finishing this screen. onDestroy cancels it, so leaving this screen earlier opens nothing.
+		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
@@ -94,5 +95,11 @@ public class StartActivity extends Activity{
 				StartActivity.this.finish();
 			}
 		});		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

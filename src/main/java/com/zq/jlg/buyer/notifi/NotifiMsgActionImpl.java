@@ -59,7 +59,7 @@ public class NotifiMsgActionImpl implements NotifiMsgAction {
         inou.putExtras(bundle);
         PendingIntent pi = PendingIntent.getActivity(ctx.getApplicationContext(),
                 0, inou,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // onMsg lets only these three statuses through, so bodyText is never left empty.
         if ("accept".equals(status)) {
             //接收订单

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zq.core.activity.BaseActivity;
 import com.zq.core.view.cutimg.ClipImageLayout;
@@ -56,8 +57,12 @@ public class MyinfoEditIconActivity extends BaseActivity {
 			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, "读取图片失败", Toast.LENGTH_LONG).show();
+			finish();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, "读取图片失败", Toast.LENGTH_LONG).show();
+			finish();
 		}
 		
 		rightBtn.setOnClickListener(new View.OnClickListener() {

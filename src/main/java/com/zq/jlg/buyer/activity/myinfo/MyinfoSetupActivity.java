@@ -38,7 +38,7 @@ public class MyinfoSetupActivity extends BaseActivity
 
         // 加载页面
 
-        webview.loadUrl("http://www.shop.example/phonePage.jsp");
+        webview.loadUrl("https://www.shop.example/phonePage.jsp");
     }
 
 }
