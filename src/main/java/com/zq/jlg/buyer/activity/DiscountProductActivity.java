@@ -140,7 +140,7 @@ public class DiscountProductActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Closes with result code 888 and no data.
-				setResult(888, null);
+				setResult(IndexActivity.GO_SHOPPING_CAT, null);
 				DiscountProductActivity.this.finish();
 			}
 		});

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zq.core.activity.BaseActivity;
 import com.zq.core.network.ApiRequestService;
 import com.zq.core.network.RESP_TYPE;
+import com.zq.core.service.ServicePush;
 import com.zq.core.utils.SharedDataUtils;
 import com.zq.core.view.ImageLoader;
 import com.zq.jlg.buyer.R;
@@ -225,13 +226,13 @@ public class ImTalkActivity extends BaseActivity {
             int event = intent.getIntExtra("event", -1);
             // Event 1001 marks connected, 1002 and 1003 mark disconnected, and 1004 carries a JSON
             // frame in "content".
-            if (event == 1001) {
+            if (event == ServicePush.EVENT_OPEN) {
                 checkConnStatus(true);
-            } else if (event == 1002) {
+            } else if (event == ServicePush.EVENT_CLOSE) {
                 checkConnStatus(false);
-            } else if (event == 1003) {
+            } else if (event == ServicePush.EVENT_ERROR) {
                 checkConnStatus(false);
-            } else if (event == 1004) {
+            } else if (event == ServicePush.EVENT_MSG) {
                 String content = intent.getStringExtra("content");
                 if (content != null && content.length() > 0) {
                     // websocket收到消息

@@ -701,10 +701,10 @@ public class IndexActivity extends Fragment{
 				@Override
           	  public void onPageScrollStateChanged(int arg0) {
           		switch (arg0) {
-                  case 1://手势滑动中  
+                  case ViewPager.SCROLL_STATE_DRAGGING://手势滑动中  
                       imgHandler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);  
                       break;  
-                  case 0://滑动结束，即切换完毕或者加载完毕
+                  case ViewPager.SCROLL_STATE_IDLE://滑动结束，即切换完毕或者加载完毕
                 	  imgHandler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                   break ; 
           		}

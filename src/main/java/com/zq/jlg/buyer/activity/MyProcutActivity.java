@@ -178,7 +178,7 @@ public class MyProcutActivity extends  BaseActivity{
 			public void onClick(View v) {
 				// Returns result code 888 with no data so the caller knows the cart button closed
 				// this screen.
-				setResult(888,null);
+				setResult(IndexActivity.GO_SHOPPING_CAT,null);
 				finish();
 			}
 		});

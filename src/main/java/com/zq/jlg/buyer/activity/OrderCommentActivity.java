@@ -43,7 +43,7 @@ public class OrderCommentActivity extends BaseActivity {
 					bundle.putBoolean("hasComment", true);
 					bundle.putString("pindex", pindex);
 					intent.putExtras(bundle);
-					activity.setResult(-1, intent);
+					activity.setResult(RESULT_OK, intent);
 					
 					Toast.makeText(OrderCommentActivity.this, "提交评价成功", Toast.LENGTH_SHORT).show();
 					activity.finish();

@@ -439,7 +439,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		// Only result code 200 from the coupon screen is handled, and it expects data to be
 		// present. An empty couponId clears the choice, restores the initial coupon title and
 		// subtracts 0.
-		if (resultCode == 200) {
+		if (resultCode == CouponActivity.resultCode) {
 			couponId = data.getStringExtra("couponId");
 			double couponPrice = data.getDoubleExtra("price", 0);
 

@@ -440,7 +440,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			Bundle bundle = data.getExtras();
 			Boolean hasComment = bundle.getBoolean("hasComment");

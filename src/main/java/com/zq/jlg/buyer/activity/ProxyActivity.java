@@ -1,6 +1,7 @@
 package com.zq.jlg.buyer.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ public class ProxyActivity extends Activity {
 		// This overrides MATCH_PARENT, so the label is 300 px wide.
 		lp.width=300;
 		tx.setLayoutParams(lp);
-		tx.setBackgroundColor(0xffff0000);
+		tx.setBackgroundColor(Color.RED);
 		// No extras means showType 0, which shows "test1". A negative showType gives a negative
 		// remainder (−1 % 3 = −1), which falls to default and adds nothing.
 		switch (showType%3) {

@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity{
 		catView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SearchActivity.this.setResult(888, null);
+				SearchActivity.this.setResult(IndexActivity.GO_SHOPPING_CAT, null);
 				SearchActivity.this.finish();
 			}
 		});

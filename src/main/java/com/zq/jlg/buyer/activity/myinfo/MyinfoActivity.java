@@ -272,7 +272,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							// ACTION_CALL dials directly rather than opening the dialer, which
 							// needs the CALL_PHONE permission.
-							Intent i=new Intent("android.intent.action.CALL",Uri.parse("tel:"+phoneNumber));
+							Intent i=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNumber));
 							startActivity(i);
 						}
 					})
@@ -453,7 +453,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 		switch (requestCode) {
 		// Request 1 is the profile settings screen started from infoSettingCon. Other results are
 		// ignored.
-		case 1:
+		case MainActivity.REQ_SETTING_PROFILE:
 			updateMyInfo();
 			break;
 		default:
@@ -510,7 +510,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.infoSettingCon:
 			Intent intent=new Intent(activity, MyinfoSettingProfileActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, MainActivity.REQ_SETTING_PROFILE);
 			break;
 			
 		case R.id.go_order_con:

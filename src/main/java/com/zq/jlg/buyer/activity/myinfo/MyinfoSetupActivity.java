@@ -34,7 +34,7 @@ public class MyinfoSetupActivity extends BaseActivity
 
         // 滚动条设置属性
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webview.setScrollBarStyle(0);
+        webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // 加载页面
 
