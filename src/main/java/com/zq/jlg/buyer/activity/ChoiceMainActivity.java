@@ -206,9 +206,9 @@ public class ChoiceMainActivity extends BaseActivity implements View.OnClickList
                         // On confirm, the chosen seller's area and seller fields replace the
                         // stored ones, and the stored cart is cleared, as the dialog warns.
                         JSONObject sellerInfo = (JSONObject) sellerListData.get(position);
-                        String areaId = (String)sellerInfo.getString("areaId");
-                        String areaName = (String)sellerInfo.getString("areaName");
-                        String sellerName = (String)sellerInfo.getString("name");
+                        String areaId = sellerInfo.getString("areaId");
+                        String areaName = sellerInfo.getString("areaName");
+                        String sellerName = sellerInfo.getString("name");
                         SharedDataUtils.updateData(ChoiceMainActivity.this,"zoneId",areaId);
                         SharedDataUtils.updateData(ChoiceMainActivity.this,"zoneName",areaName);
                         SharedDataUtils.updateData(ChoiceMainActivity.this,"sellerName",sellerName);

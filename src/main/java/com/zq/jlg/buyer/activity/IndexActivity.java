@@ -103,7 +103,7 @@ public class IndexActivity extends Fragment{
 	};
 	
 	public Handler notifiHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what == 9000){
 				JSONObject json = (JSONObject) msg.obj;
 				if (!"1:post@/order/OrderInfo/order_notifi".equals(json.getString("actionPath"))){
@@ -250,7 +250,7 @@ public class IndexActivity extends Fragment{
 	public void initBar(){
 		
 		//ActionBar
-		android.app.ActionBar.LayoutParams lp1 = new android.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,Gravity.CENTER);
+		ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,Gravity.CENTER);
         View faView =  this.activity.getLayoutInflater().inflate(R.layout.action_bar_main,null);
         this.activity.getActionBar().setCustomView(faView,lp1);
         this.activity.getActionBar().setDisplayShowHomeEnabled(false);
@@ -451,7 +451,7 @@ public class IndexActivity extends Fragment{
 					
 					JSONArray  items = json.getJSONArray("items") ;
 					if (items != null && items.size() > 0){
-						JSONObject sellerInfo = (JSONObject) items.getJSONObject(0) ;
+						JSONObject sellerInfo = items.getJSONObject(0) ;
 						
 						SharedDataUtils.updateData(activity, "sellerInfo", sellerInfo.toJSONString()) ;
 						

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
         } else if (msg.what == MY_URL_DEF.login.getApiCode()) {
             if (msg.arg1 == RESP_TYPE.SUCCESS.getCode()) {
                 //请求返回正确
-                java.util.Calendar c = Calendar.getInstance();
+                Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, 10);
                 JSONObject jsonMsg = (JSONObject) msg.obj;
                 Log.i(LoginActivity.class.getName(), "--logn resp:" + jsonMsg.getString("loginName"));

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -419,7 +420,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The static reference is what showPopupWindow inflates from and measures with.
 		activity=this;
         // This registration is paired with the unregister in onDestroy.
-        this.registerReceiver(networkReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        this.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		
         networkStateBtn=(LinearLayout) findViewById(R.id.network_btn);
         if(networkStateBtn != null) networkStateBtn.setOnClickListener(this);

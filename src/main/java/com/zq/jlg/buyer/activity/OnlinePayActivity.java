@@ -145,7 +145,7 @@ public class OnlinePayActivity extends BaseActivity {
 				JSONObject data = (JSONObject) msg.obj;
 
 				if (data != null) {
-					final String payInfo = (String) data.getString("alipayInfo");
+					final String payInfo = data.getString("alipayInfo");
 
 					Runnable payRunnable = new Runnable() {
 
@@ -296,7 +296,7 @@ public class OnlinePayActivity extends BaseActivity {
 
 				if ("websocket".equals(type) && content != null
 						&& content.length() > 0) {
-					com.alibaba.fastjson.JSONObject receiveObj = com.alibaba.fastjson.JSONObject
+					JSONObject receiveObj = JSONObject
 							.parseObject(content);
 
 					// An order_pay push counts only when its orderId matches this screen's order.
@@ -304,7 +304,7 @@ public class OnlinePayActivity extends BaseActivity {
 					// onResume.
 					if("1:post@/order/OrderInfo/order_pay".equals(receiveObj.getString("actionPath"))){
 						//order_pay
-						com.alibaba.fastjson.JSONObject contentObj = receiveObj.getJSONObject("content");
+						JSONObject contentObj = receiveObj.getJSONObject("content");
 						// bundle is assigned later in onCreate; it is read here only when a
 						// broadcast arrives.
 						if(contentObj!=null && bundle.getString("orderId").equals(contentObj.getString("orderId"))){

@@ -188,7 +188,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		List<Double[]> yunfeiList = ShopcarActivity.genYun(this);
 		Iterator<Double[]> it = yunfeiList.iterator();
 		while (it.hasNext()) {
-			Double[] f = (Double[]) it.next();
+			Double[] f = it.next();
 			// Bands are inclusive at both ends and the first match wins. With a band {0, 30, 5}
 			// and goods of 25, freight is 5 and the payable amount is 30.0. If no band matches,
 			// yunfei keeps its previous value, which starts at 0.0.
@@ -409,10 +409,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 				int couponCount = 0;
 				for (Object coupon : items) {
-					boolean expire = (boolean) ((JSONObject) coupon).getBooleanValue("expire");
-					double minOrderPrice = (double) ((JSONObject) coupon).getDoubleValue("minOrderPrice");
-					boolean isUse = (boolean) ((JSONObject) coupon).getBooleanValue("isUse");
-					boolean isMoreCoupon = (boolean) ((JSONObject) coupon).getBooleanValue("isMoreCoupon");
+					boolean expire = ((JSONObject) coupon).getBooleanValue("expire");
+					double minOrderPrice = ((JSONObject) coupon).getDoubleValue("minOrderPrice");
+					boolean isUse = ((JSONObject) coupon).getBooleanValue("isUse");
+					boolean isMoreCoupon = ((JSONObject) coupon).getBooleanValue("isMoreCoupon");
 
 					// A coupon counts only when it is not expired, not used, not flagged
 					// isMoreCoupon, and its minOrderPrice is at most the total.

@@ -55,7 +55,7 @@ public class OrderInfoDetailActivity extends BaseActivity{
 		Float total=0f;
 		Map<String, Object> tm;
 		for (Iterator<Map<String, Object>> iterator = list.iterator(); iterator.hasNext();) {
-			tm = (Map<String, Object>) iterator.next();
+			tm = iterator.next();
 			Float price=Float.valueOf(tm.get("price").toString());
 			Float cnt=Float.valueOf(tm.get("count").toString());
 			total = total+(price*cnt);

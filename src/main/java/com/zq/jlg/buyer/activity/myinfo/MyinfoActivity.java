@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zq.core.activity.BaseActivity;
 import com.zq.core.network.ApiRequestService;
+import com.zq.core.network.RESP_TYPE;
 import com.zq.core.pay.weixin.Util;
 import com.zq.core.utils.ListViewForScrollView;
 import com.zq.core.utils.SharedDataUtils;
@@ -106,12 +107,11 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 		
 		ActionBar.LayoutParams center = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		View customActionBarView = ((MainActivity) activity)
-				.getLayoutInflater().inflate(R.layout.action_bar_activity, null);
+		View customActionBarView = activity.getLayoutInflater().inflate(R.layout.action_bar_activity, null);
 		customActionBarView.findViewById(R.id.left_btn).setVisibility(View.GONE);
 		((TextView) customActionBarView.findViewById(android.R.id.title))
 				.setText("个人中心");
-		((MainActivity) activity).getActionBar().setCustomView(
+		activity.getActionBar().setCustomView(
 				customActionBarView, center);
 
 		
@@ -124,7 +124,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 		
 		// All requests share one handler. A NOT_LOGIN reply to this request clears the stored
 		// session.
-		ApiRequestService.accessApi(MY_URL_DEF.getLoginUserInfo, new com.alibaba.fastjson.JSONObject(), hander, activity, activity.mProgressDialog);
+		ApiRequestService.accessApi(MY_URL_DEF.getLoginUserInfo, new JSONObject(), hander, activity, activity.mProgressDialog);
 		
 		//版本检查
 		BaseActivity.checkVersion(hander, activity);
@@ -319,14 +319,14 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 	}
 	
 	Handler hander = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Every reply dismisses the shared progress dialog, whichever request it answers.
 			activity.mProgressDialog.dismiss();
 			
 			if(msg.what==MY_URL_DEF.getLoginUserInfo.getApiCode()){
 				// Clearing the token and login name means the stored session no longer counts as
 				// logged in.
-				if(msg.arg1 == com.zq.core.network.RESP_TYPE.NOT_LOGIN.getCode()){
+				if(msg.arg1 == RESP_TYPE.NOT_LOGIN.getCode()){
 					SharedDataUtils.updateData(activity, "token", null);
 					SharedDataUtils.updateData(activity, "currentLoginName", null);
 					Intent intent=new Intent(activity, LoginActivity.class);
@@ -335,9 +335,9 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 					FragmentTabHost tabHost=(FragmentTabHost)activity.findViewById(android.R.id.tabhost);
 					tabHost.setCurrentTab(0);
 				}else{
-					if(msg.arg1 == com.zq.core.network.RESP_TYPE.CAN_NOT_ACCESS.getCode()){
+					if(msg.arg1 == RESP_TYPE.CAN_NOT_ACCESS.getCode()){
 						Toast.makeText(activity, "无访问权限", Toast.LENGTH_LONG).show();
-					}else if(msg.arg1 == com.zq.core.network.RESP_TYPE.OPEATE_ERROR.getCode() || msg.arg1 == com.zq.core.network.RESP_TYPE.ERROR.getCode()){
+					}else if(msg.arg1 == RESP_TYPE.OPEATE_ERROR.getCode() || msg.arg1 == RESP_TYPE.ERROR.getCode()){
 						Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
 					}
 					// hadleMsg runs for every code except NOT_LOGIN, but acts only on SUCCESS or
@@ -351,7 +351,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 				}
 				
 			}else if(msg.what==MY_URL_DEF.getShareCouponURL.getApiCode()){
-				if(msg.arg1 == com.zq.core.network.RESP_TYPE.SUCCESS.getCode()){
+				if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
 					JSONObject json=(JSONObject)msg.obj;
 					// Once the share id is cached, shareMsg sends directly. Calling it here
 					// completes the share that started the request.
@@ -363,7 +363,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 			}else if(msg.arg1==1000){
 				//版本检查结果
 				if(msg.arg2==1){
-					((Map<String, Object>)list.get(6)).put("showNotifi", true);
+					list.get(6).put("showNotifi", true);
 					// Version results are recognised by arg1 1000, not by what, and only after
 					// none of the request codes above matched. arg2 1 means a newer version
 					// exists, msg.obj holds its name, and row 6 gets the mark.
@@ -395,14 +395,14 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 				}else{
 					// The mark is removed only when present, to avoid a needless redraw. The toast
 					// shows on every up-to-date result, including automatic checks.
-					if(((Map<String, Object>)list.get(6)).containsKey("showNotifi")){
-						((Map<String, Object>)list.get(6)).remove("showNotifi");
+					if(list.get(6).containsKey("showNotifi")){
+						list.get(6).remove("showNotifi");
 						adapter.notifyDataSetChanged();
 					}
 					Toast.makeText(activity, "当前软件已是最新版本！", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.what==MY_URL_DEF.getOrderCount.getApiCode()){
-				if(msg.arg1 == com.zq.core.network.RESP_TYPE.SUCCESS.getCode()){
+				if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
 					JSONObject json=(JSONObject)msg.obj;
 					
 					if(json!=null){
@@ -433,7 +433,7 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 	protected void hadleMsg(Message msg) {
 		//加载用户信息
 		if(msg.what==MY_URL_DEF.getLoginUserInfo.getApiCode()){
-			if(msg.arg1 == com.zq.core.network.RESP_TYPE.SUCCESS.getCode()){
+			if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
 				JSONObject json=(JSONObject)msg.obj;
 				
 				loginNameStr=json.getString("loginName");
