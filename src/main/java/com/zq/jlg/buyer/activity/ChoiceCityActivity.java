@@ -137,8 +137,8 @@ public class ChoiceCityActivity extends BaseActivity{
 					JSONObject result = (JSONObject) msg.obj;
 					leftListData.clear();
 					if(result!=null){
-						List<Map<String,Object>> cateList = (List<Map<String,Object>>) result.get("items");
-						leftListData.addAll(cateList);
+						List<Map<String,Object>> provinceList = (List<Map<String,Object>>) result.get("items");
+						leftListData.addAll(provinceList);
 					}
 					leftAdapter.notifyDataSetChanged();
                     
@@ -165,8 +165,8 @@ public class ChoiceCityActivity extends BaseActivity{
 					JSONObject result = (JSONObject) msg.obj;
 					rightListData.clear();
 					if(result!=null){
-						List<Map<String,Object>> productList = (List<Map<String,Object>>) result.get("items");
-						rightListData.addAll(productList);
+						List<Map<String,Object>> cityList = (List<Map<String,Object>>) result.get("items");
+						rightListData.addAll(cityList);
 					}
 					rightAdapter.notifyDataSetChanged();
 				}
@@ -190,9 +190,9 @@ public class ChoiceCityActivity extends BaseActivity{
             		// Passes selected=true up and closes, so the screen that opened this one
             		// learns that a zone was chosen.
             		Intent intent = new Intent();
-            		Bundle bundle1 = new Bundle();
-            		bundle1.putBoolean("selected", true);
-            		intent.putExtras(bundle1); 
+            		Bundle resultBundle = new Bundle();
+            		resultBundle.putBoolean("selected", true);
+            		intent.putExtras(resultBundle); 
             		setResult(RESULT_OK, intent);
             		finish();
 	            }

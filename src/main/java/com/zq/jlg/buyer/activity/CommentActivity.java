@@ -58,8 +58,8 @@ public class CommentActivity extends BaseActivity {
 				Integer sendStar=Integer.valueOf(item.get("sendStar").toString());
 				Integer serviceStar=Integer.valueOf(item.get("serviceStar").toString());
 				
-				LinearLayout sendTextView = ((LinearLayout)convertView.findViewById(R.id.sendstar));
-				LinearLayout serviceTextView = ((LinearLayout)convertView.findViewById(R.id.servicestar));
+				LinearLayout sendStarLayout = ((LinearLayout)convertView.findViewById(R.id.sendstar));
+				LinearLayout serviceStarLayout = ((LinearLayout)convertView.findViewById(R.id.servicestar));
 				// Five star glyphs per rating: the first sendStar are orange and the rest grey.
 				// For example, sendStar 3 gives 3 orange and 2 grey. Values above 5 still show 5
 				// orange, and 0 or less shows all grey.
@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity {
 						color=ViewUtils.hextoColor("#FF7939");
 					}
 					iconTextView.setTextColor(color);
-					sendTextView.addView(iconTextView);
+					sendStarLayout.addView(iconTextView);
 				}
 				
 				// Same five-star rule as above, driven by serviceStar instead.
@@ -83,7 +83,7 @@ public class CommentActivity extends BaseActivity {
 						color=ViewUtils.hextoColor("#FF7939");
 					}
 					iconTextView.setTextColor(color);
-					serviceTextView.addView(iconTextView);
+					serviceStarLayout.addView(iconTextView);
 				}
 			}
 		};

@@ -33,7 +33,7 @@ import java.util.Map;
 public class CouponActivity extends BaseActivity {
 	public static final int resultCode=200;
 	
-	private GridViewAdapter orderItem;
+	private GridViewAdapter couponAdapter;
 	/**list数据*/
 	private List<Map<String, Object>> items;
 	//是否选优惠券
@@ -45,7 +45,7 @@ public class CouponActivity extends BaseActivity {
 	private String selectedCouponId ;
 
 	private void initCouponList() {
-		orderItem = new GridViewAdapter(this, R.layout.coupon_item, items) {
+		couponAdapter = new GridViewAdapter(this, R.layout.coupon_item, items) {
 			@Override
 			public void setItemView(int position, View convertView, Map<String, Object> item) {
 				TextView endtime = (TextView) convertView.findViewById(R.id.endtime);
@@ -84,11 +84,11 @@ public class CouponActivity extends BaseActivity {
 			}
 
 		};
-		ListViewForScrollView orderList = (ListViewForScrollView) findViewById(R.id.listview);
-		orderList.setAdapter(orderItem);
+		ListViewForScrollView couponListView = (ListViewForScrollView) findViewById(R.id.listview);
+		couponListView.setAdapter(couponAdapter);
 		// Taps are handled only in selection mode. In plain viewing mode rows do nothing.
 		if(isSelected){
-			orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					Map<String, Object> item = items.get(position);
@@ -152,7 +152,7 @@ public class CouponActivity extends BaseActivity {
 						m.putAll(o);
 						items.add(m);
 					}
-					orderItem.notifyDataSetChanged();
+					couponAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.arg1 >= 400) {
 				Toast.makeText(this, "获取优惠券失败，请重试:" + msg.obj, Toast.LENGTH_LONG)

@@ -122,7 +122,7 @@ public class ImListActivity extends BaseActivity {
 				items.clear();
 				if(jsonObj!=null){
 					List js = (List) jsonObj.get("items");
-					SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM月dd日");
+					SimpleDateFormat dayFormat = new SimpleDateFormat("MM月dd日");
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 					for(Iterator iterator=js.iterator();iterator.hasNext();){
 						Map o=(Map)iterator.next();
@@ -136,7 +136,7 @@ public class ImListActivity extends BaseActivity {
 						today.setSeconds(0);
 						// Earlier days show as "MM月dd日". Today shows as "HH:mm".
 						if(timeV<today.getTime()){
-							currSimpleDateFormat=simpleDateFormat2;
+							currSimpleDateFormat=dayFormat;
 						}else{
 							currSimpleDateFormat=simpleDateFormat;
 						}

@@ -183,11 +183,9 @@ public class ImTalkActivity extends BaseActivity {
                 if (jsonObject != null) {
                     JSONObject obj = jsonObject.getJSONObject("seller");
 
-                    String tempIcon = obj.getString("icon");
-
                     // For example, an icon id "abc" gives imageUrl +
                     // "tang.jpg?wh=300_300&_id=abc".
-                    this.icon = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + tempIcon;
+                    this.icon = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + obj.getString("icon");
 
 
                     this.name = obj.getString("name");
@@ -288,18 +286,18 @@ public class ImTalkActivity extends BaseActivity {
                 String uuid = UUID.randomUUID().toString();
                 msgJsonObj.put("_id", uuid);
                 msgJsonObj.put("actionPath", "1:post@/im/ImMsg/sendMsg");
-                JSONObject content1 = new JSONObject();
-                content1.put("_id", UUID.randomUUID().toString());
-                content1.put("content", content);
-                content1.put("reciver", reciverId);
-                msgJsonObj.put("content", content1);
-                content1.put("sender", userId);
+                JSONObject msgContent = new JSONObject();
+                msgContent.put("_id", UUID.randomUUID().toString());
+                msgContent.put("content", content);
+                msgContent.put("reciver", reciverId);
+                msgJsonObj.put("content", msgContent);
+                msgContent.put("sender", userId);
 
-                content1.put("_resp_id", uuid);
+                msgContent.put("_resp_id", uuid);
                 contentView.setText("");
 
                 // The row is shown immediately with its sending indicator, before any broadcast.
-                items.add(content1);
+                items.add(msgContent);
                 adapter.notifyDataSetChanged();
                 listView.post(new Runnable() {
                     @Override
@@ -351,9 +349,7 @@ public class ImTalkActivity extends BaseActivity {
             object.put("_id", reciverId);
             ApiRequestService.accessApi(MY_URL_DEF.getUserBaseInfo, object, handler, this, mProgressDialog);
         }else {
-            String tempIcon = bundle.getString("icon");
-
-            this.icon = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + tempIcon;
+            this.icon = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + bundle.getString("icon");
 
 
             this.name = bundle.getString("name");
@@ -374,9 +370,9 @@ public class ImTalkActivity extends BaseActivity {
         // LoginActivity. myIconUrl stays null when the icon is empty.
         String accountDetail = SharedDataUtils.getData(this, loginNameStr);
         JSONObject jsonObject = JSONObject.parseObject(accountDetail);
-        String tempIcon1 = (String) jsonObject.get("icon");
-        if (tempIcon1 != null && tempIcon1.length() > 0) {
-            this.myIconUrl = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + tempIcon1;
+        String myIconId = (String) jsonObject.get("icon");
+        if (myIconId != null && myIconId.length() > 0) {
+            this.myIconUrl = MY_URL_DEF.imageUrl + "tang.jpg?wh=300_300&_id=" + myIconId;
         }
         contentView = (EditText) findViewById(R.id.content);
         submitView = (TextView) findViewById(R.id.submit);

@@ -233,9 +233,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// With no stored address, the user record saved under the current login name fills the
 			// name field, and its loginName goes into the phone field.
-			String loginToken = SharedDataUtils.getData(this, "currentLoginName");
-			if (loginToken != null) {
-				String userStr = SharedDataUtils.getData(this, loginToken);
+			String currentLoginName = SharedDataUtils.getData(this, "currentLoginName");
+			if (currentLoginName != null) {
+				String userStr = SharedDataUtils.getData(this, currentLoginName);
 				JSONObject userJson = JSONObject.parseObject(userStr);
 				loginName = userJson.getString("loginName");
 				name = userJson.getString("name");

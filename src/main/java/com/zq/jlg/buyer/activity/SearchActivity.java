@@ -59,10 +59,10 @@ public class SearchActivity extends BaseActivity{
 		// top.
 		if(msg.what == MY_URL_DEF.searchProduct.getApiCode()){
 			if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
-				JSONObject dv = (JSONObject) msg.obj;
+				JSONObject result = (JSONObject) msg.obj;
 				searchListData.clear();
-				if(dv!=null){
-					List<Map<String,Object>> items = (List<Map<String,Object>>)dv.get("items");
+				if(result!=null){
+					List<Map<String,Object>> items = (List<Map<String,Object>>)result.get("items");
 					searchListData.addAll(items);
 				}
 				adapter.notifyDataSetChanged();

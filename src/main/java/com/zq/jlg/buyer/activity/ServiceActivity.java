@@ -82,11 +82,11 @@ public class ServiceActivity extends BaseActivity{
 	protected void hadleMsg(Message msg) {
 		if(msg.what == MY_URL_DEF.getService.getApiCode()){
 			if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
-				JSONObject dv = (JSONObject) msg.obj;
+				JSONObject result = (JSONObject) msg.obj;
 				// Clearing also removes the null placeholder.
 				serviceListData.clear();
-				if(dv!=null){
-					List<Map<String,Object>> items = (List<Map<String,Object>>)dv.get("items");
+				if(result!=null){
+					List<Map<String,Object>> items = (List<Map<String,Object>>)result.get("items");
 					serviceListData.addAll(items);
 				}
 				serviceAdapter.notifyDataSetChanged();

@@ -149,10 +149,10 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
 	 * matches the earlier rule. If no rule matches, the previous yunfei and maxTotal_yunfei stay.
 	 */
 	private void setJiYunfei() {
-		for (Double[] yunJson: yunRuleList) {
-			if (totalPrice >= yunJson[0] && totalPrice <=yunJson[1]) {
-				yunfei = yunJson[2];
-				maxTotal_yunfei = yunJson[1];
+		for (Double[] yunRule: yunRuleList) {
+			if (totalPrice >= yunRule[0] && totalPrice <=yunRule[1]) {
+				yunfei = yunRule[2];
+				maxTotal_yunfei = yunRule[1];
 				break;
 			}
 		}
@@ -221,8 +221,7 @@ public class ShopcarActivity extends Fragment implements View.OnClickListener{
         		  ViewGroup.LayoutParams.MATCH_PARENT,  
         		  Gravity.CENTER);
         View actionBarView = activity.getLayoutInflater().inflate(R.layout.action_bar_activity, null);
-        View actionBarLayout = actionBarView.findViewById(R.id.left_btn);
-        actionBarLayout.setVisibility(View.GONE);
+        actionBarView.findViewById(R.id.left_btn).setVisibility(View.GONE);
         TextView actionBarTitle = (TextView)actionBarView.findViewById(android.R.id.title);
         actionBarTitle.setText("购物车");
         activity.getActionBar().setCustomView(actionBarView, lp1);

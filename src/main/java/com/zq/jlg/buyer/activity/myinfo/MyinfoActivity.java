@@ -493,10 +493,10 @@ public class MyinfoActivity extends Fragment implements View.OnClickListener {
 			SharedDataUtils.updateData(activity, "token", null);
 		
 			try {
-				Intent intent2 = new Intent();
-				intent2.setAction(activity.getPackageName()+".send_msg_activity_to_service");
-				intent2.putExtra("cmd", 3);
-				activity.sendBroadcast(intent2);
+				Intent serviceIntent = new Intent();
+				serviceIntent.setAction(activity.getPackageName()+".send_msg_activity_to_service");
+				serviceIntent.putExtra("cmd", 3);
+				activity.sendBroadcast(serviceIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
