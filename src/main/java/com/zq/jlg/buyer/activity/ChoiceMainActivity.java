@@ -84,7 +84,6 @@ public class ChoiceMainActivity extends BaseActivity implements View.OnClickList
                         map.put("distance",new DecimalFormat("###0.00")
                         .format(dest/1000));
                     }
-                    List<Map<String, Object>> desitems = new ArrayList<>();
                     // 按距离由近到远排序
                     if (items.size() > 1) {
                         for (int i = 0; i < items.size() - 1; i++) {

@@ -112,8 +112,6 @@ public class DiscountProductActivity extends BaseActivity{
 					List items = (List) jsonObj.get("items");
 					productListData.addAll(items);
 				}
-				if(productListData.size()==0){
-				}
 				adapter.notifyDataSetChanged();
 				// Refreshes the cart display after each successful load.
 				MainActivity.updateShopCat(activity);

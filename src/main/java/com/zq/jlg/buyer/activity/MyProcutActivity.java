@@ -83,13 +83,8 @@ public class MyProcutActivity extends  BaseActivity{
 	 */
 	public void checkSelectedZone(){
 		String selectedZone = SharedDataUtils.getData(this, "zoneId");
-		// break SET skips the dialog and falls through to the request whenever a non-empty zoneId
-		// is stored.
-		SET:{
-			if(selectedZone!=null && !"".equals(selectedZone)){
-				break SET;
-			}
-			
+		// Without a stored zoneId only the dialog shows; a non-empty one goes on to the request.
+		if(selectedZone==null || "".equals(selectedZone)){
 			new AlertDialog.Builder(this).setTitle("系统提示").setMessage("您必须先选择小区").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -134,8 +129,6 @@ public class MyProcutActivity extends  BaseActivity{
 				if (data != null) {
 					List<Map<String,Object>> result = (List<Map<String, Object>>) data.get("myAlways");
 					productListData.addAll(result);
-				}
-				if(productListData.size()==0){
 				}
 				adapter.notifyDataSetChanged();
 				

@@ -422,9 +422,7 @@ public class OnlinePayActivity extends BaseActivity {
 				//查询支付状态
 				JSONObject obj2 = new JSONObject();
 				obj2.put("orderId", bundle.getString("orderId"));
-				if(true){
-					ApiRequestService.accessApi(MY_URL_DEF.getPayStatus, obj2, handler, this, mProgressDialog);
-				}
+				ApiRequestService.accessApi(MY_URL_DEF.getPayStatus, obj2, handler, this, mProgressDialog);
 			}
 			
 		}

@@ -37,17 +37,15 @@ public class OrderCommentActivity extends BaseActivity {
 		if (msg.what == MY_URL_DEF.saveOrderComment.getApiCode()) {
 			if(msg.arg1 == RESP_TYPE.SUCCESS.getCode()){
 				JSONObject data = (JSONObject) msg.obj;
-				if(true){
-					Intent intent = new Intent();
-					Bundle bundle =new Bundle();
-					bundle.putBoolean("hasComment", true);
-					bundle.putString("pindex", pindex);
-					intent.putExtras(bundle);
-					activity.setResult(RESULT_OK, intent);
-					
-					Toast.makeText(OrderCommentActivity.this, "提交评价成功", Toast.LENGTH_SHORT).show();
-					activity.finish();
-				}
+				Intent intent = new Intent();
+				Bundle bundle =new Bundle();
+				bundle.putBoolean("hasComment", true);
+				bundle.putString("pindex", pindex);
+				intent.putExtras(bundle);
+				activity.setResult(RESULT_OK, intent);
+				
+				Toast.makeText(OrderCommentActivity.this, "提交评价成功", Toast.LENGTH_SHORT).show();
+				activity.finish();
 			}else if(msg.arg1 >= 400){
 				Toast.makeText(this, "提交评价失败:"+msg.obj,Toast.LENGTH_LONG).show();
 			}

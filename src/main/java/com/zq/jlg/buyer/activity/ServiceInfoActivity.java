@@ -22,7 +22,6 @@ public class ServiceInfoActivity  extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service_info);
 		Bundle bundle = this.getIntent().getExtras();
-		bundle.getString("_id");
 		String title = bundle.getString("name");
 		String icon = bundle.getString("icon");
 		String desc = bundle.getString("desc");
