@@ -59,7 +59,7 @@ public class ImListActivity extends BaseActivity {
 					countNotifi=false;
 				}
 				// The badge shows only when notifi is an Integer above 0.
-				if(countNotifi && item.get("notifi")!=null && ((Integer)item.get("notifi")).intValue()>0){
+				if(countNotifi && item.get("notifi")!=null && (Integer)item.get("notifi")>0){
 					notifi.setVisibility(View.VISIBLE);
 					notifi.setText(item.get("notifi")+"");
 				}else{

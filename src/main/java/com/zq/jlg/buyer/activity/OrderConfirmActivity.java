@@ -98,8 +98,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		reqData.put("memberRemark", reamrk);
 		reqData.put("orderItemList", itemList);
 		reqData.put("sendTime", sTime);// 送货时间
-		reqData.put("payStatus", Integer.valueOf(0));
-		reqData.put("orderStatus", Integer.valueOf(1));
+		reqData.put("payStatus", 0);
+		reqData.put("orderStatus", 1);
 		reqData.put("sellerId", SharedDataUtils.getData(OrderConfirmActivity.this, "sellerId"));
 
 		// couponId is sent only after a non-empty one was returned from the coupon screen.
@@ -151,7 +151,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				Double price = Double.valueOf(map.get("price").toString());
 				// An entry whose count or price cannot be read is skipped and logged. The total of
 				// the remaining entries is still shown.
-				totalPrice += (price * count.intValue());
+				totalPrice += (price * count);
 			} catch (Exception ex) {
 				System.out.println(getClass().getName() + "," + ex.getMessage());
 			}
@@ -178,8 +178,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						.get(key);
 				Integer count = (Integer) map.get("count");
 				Double price = Double.valueOf(map.get("price").toString());
-				totalPrice += (count.intValue() * price.doubleValue());
-				totalCount += count.intValue();
+				totalPrice += (count * price);
+				totalCount += count;
 			} catch (Exception ex) {
 				Log.e(getClass().getName(), ex.getMessage());
 			}
@@ -200,8 +200,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 		this.total_pay = ((TextView) findViewById(R.id.total_pay));
 		this.total_pay.setText(""
-				+ Math.round((totalPrice.doubleValue() + yunfei.doubleValue() - discount
-						.doubleValue()) * 100) / 100.0);
+				+ Math.round((totalPrice + yunfei - discount) * 100) / 100.0);
 		((TextView) findViewById(R.id.freight)).setText(yunfei + "");
 
 		// Holds the goods total with freight. updateTotalPrice subtracts the coupon from this
@@ -405,7 +404,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			if (msg.arg1 == RESP_TYPE.SUCCESS.getCode()) {
 				JSONArray items = ((JSONObject) msg.obj).getJSONArray("items");
 				// The goods total without freight, as the coupon screen compares it.
-				double totalPrice = Double.valueOf(totalProductPriceView.getText().toString()).doubleValue();
+				double totalPrice = Double.parseDouble(totalProductPriceView.getText().toString());
 
 				int couponCount = 0;
 				for (Object coupon : items) {
@@ -473,7 +472,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			Intent i = new Intent(getApplicationContext(), CouponActivity.class);
 			i.putExtra("isSelected", true);
 			i.putExtra("selectedCouponId", couponId);
-			i.putExtra("totalPrice", Double.valueOf(totalProductPriceView.getText().toString()).doubleValue());
+			i.putExtra("totalPrice", Double.parseDouble(totalProductPriceView.getText().toString()));
 
 			startActivityForResult(i, 0);
 		}
