@@ -132,7 +132,8 @@ public class OrderConfirmActivityTest extends ShopTest {
 		loginAsBuyer();
 		chooseCommunity();
 		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
-		waitFor(() -> text(a, R.id.address_phone).equals("13900000000"));
+		// getAddress and getMyCoupon reply in parallel
+		waitFor(() -> text(a, R.id.address_phone).equals("13900000000") && !text(a, R.id.coupon).isEmpty());
 		assertEquals("老王", text(a, R.id.address_contact));
 		assertEquals("暂无可用优惠券", text(a, R.id.coupon));
 	}
