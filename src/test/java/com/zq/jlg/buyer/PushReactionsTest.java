@@ -54,7 +54,7 @@ public class PushReactionsTest extends PushTest {
 	@Test
 	public void orderListReloadsOnOrderNotice() throws Exception {
 		JSONObject order = order(2);
-		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+		OrderInfoActivity a = openOrderList();
 		ListView list = (ListView) a.findViewById(R.id.orderList);
 		waitFor(() -> list.getAdapter().getItem(0) != null && "待接单".equals(state(list)));
 		server.push.pushOrderStatus(order.getString("_id"), "accept");
